@@ -210,6 +210,7 @@ public class AudioMixer extends Service {
         }
         Intent intent = new Intent();
         intent.setAction(receiverAction);
+        intent.setPackage(context.getPackageName());
         intent.putExtra("status", result);
         context.sendBroadcast(intent);
         android.os.Process.killProcess(process_id);

@@ -123,6 +123,7 @@ public class ChangeMetaData extends Service {
         }
         Intent intent = new Intent();
         intent.setAction(receiverAction);
+        intent.setPackage(context.getPackageName());
         intent.putExtra("status", result);
         context.sendBroadcast(intent);
         android.os.Process.killProcess(process_id);

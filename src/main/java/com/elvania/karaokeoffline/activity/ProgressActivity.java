@@ -547,7 +547,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         } catch (Exception e) {
         }
         audioBroadcast = new AudioBroadcast();
-        intentFilter = new IntentFilter("com.appzcloud.ffmpeg.AudioBroadcast");
+        intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
         // Paired with unregisterReceiver in onDestroy.
         ProgressActivity.this.registerReceiver(audioBroadcast, intentFilter);
         AudioBroadcast.only_once = 0;

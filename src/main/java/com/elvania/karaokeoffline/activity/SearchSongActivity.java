@@ -57,6 +57,7 @@ public class SearchSongActivity extends AppCompatActivity {
     private final String[] projectionSongs = new String[]{
             MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.ARTIST,
+            MediaStore.Audio.Media.ALBUM_ID,
             MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.DISPLAY_NAME,
@@ -270,7 +271,7 @@ public class SearchSongActivity extends AppCompatActivity {
                     String DisplayName = cursor.getString(songDisplayNameCol);
                     String Duration = cursor.getString(songdurationCol);
                     String Path = cursor.getString(songPathCol);
-                    songDetail = new SongDetail(ID, albumIDCol, ArtistName, SongName, Path, DisplayName, Duration, ArtistName);
+                    songDetail = new SongDetail(ID, cursor.getInt(albumIDCol), ArtistName, SongName, Path, DisplayName, Duration, ArtistName);
                     songDetails.add(songDetail);
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elvania.karaokeoffline.InAppActivity;
 import com.elvania.karaokeoffline.R;
-import com.elvania.karaokeoffline.activity.MainActivity;
+import com.elvania.karaokeoffline.activity.HomeActivity;
 import com.elvania.karaokeoffline.activity.RecordingActivity;
 import com.elvania.karaokeoffline.models.DrawerItem;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Navigation drawer menu whose action is fixed by row position 0 to 4. mContext must be a
- * MainActivity, because every click casts it to reach the drawer; any other context throws
+ * HomeActivity, because every click casts it to reach the drawer; any other context throws
  * ClassCastException.
  */
 public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHolder> {
@@ -50,18 +50,18 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
             public void onClick(View view) {
                 // Every branch first closes the drawer if it is open, then launches its target.
                 if (position == 0) {
-                    if (((MainActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
-                        ((MainActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
+                    if (((HomeActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
+                        ((HomeActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
                     Intent intent = new Intent(mContext, RecordingActivity.class);
                     mContext.startActivity(intent);
                 } else if (position == 1) {
-                    if (((MainActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
-                        ((MainActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
+                    if (((HomeActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
+                        ((HomeActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
                     Intent intent = new Intent(mContext, InAppActivity.class);
                     mContext.startActivity(intent);
                 } else if (position == 2) {
-                    if (((MainActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
-                        ((MainActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
+                    if (((HomeActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
+                        ((HomeActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
                     try {
                         // The market: scheme needs a store app. When none handles it,
                         // ActivityNotFoundException falls back to the web page.
@@ -70,8 +70,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.elvania.karaokeoffline")));
                     }
                 } else if (position == 3) {
-                    if (((MainActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
-                        ((MainActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
+                    if (((HomeActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
+                        ((HomeActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     // The store link is appended directly after the resource text with no
@@ -79,8 +79,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
                     intent.putExtra(Intent.EXTRA_TEXT, mContext.getResources().getString(R.string.share_intent_text) + "https://play.google.com/store/apps/details?id=com.elvania.karaokeoffline");
                     mContext.startActivity(Intent.createChooser(intent, mContext.getResources().getString(R.string.share_chooser_title)));
                 } else if (position == 4) {
-                    if (((MainActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
-                        ((MainActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
+                    if (((HomeActivity) mContext).drawer.isDrawerOpen(Gravity.LEFT))
+                        ((HomeActivity) mContext).drawer.closeDrawer(Gravity.LEFT);
                     try {
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SampleDeveloper")));
                     } catch (android.content.ActivityNotFoundException anfe) {

@@ -232,7 +232,7 @@ public class FragmentSongs extends Fragment {
     }
 
     private final String[] projectionSongs = new String[]{
-            MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
+            MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID,
             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION};
 
@@ -264,7 +264,7 @@ public class FragmentSongs extends Fragment {
                     String dura = mCursor.getString(durationColumn);
                     String thisPath = mCursor.getString(dataColumn);
 
-                    allsongs.add(new SongDetail(false, thisId, albumidColumn,
+                    allsongs.add(new SongDetail(false, thisId, mCursor.getInt(albumidColumn),
                             thisArtist, thisTitle, thisPath, thisName, dura, thisArtist));
                 }
             }

@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network (an ad service, not rebuilt here): a banner view that
+// shows nothing and fetches nothing.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+}
