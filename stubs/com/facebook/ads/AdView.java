@@ -10,6 +10,12 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever shown, so the view takes no room.
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd() {
     }
 }

@@ -19,6 +19,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever shown, so the view takes no room.
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdSize(AdSize adSize) {
     }
 
