@@ -1,0 +1,114 @@
+package com.elvania.karaokeoffline.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elvania.ffmpeg.ChangeMetaData;
+import com.elvania.karaokeoffline.Host;
+import com.elvania.karaokeoffline.HostTest;
+import com.elvania.karaokeoffline.R;
+import com.elvania.karaokeoffline.utils.AppConstant;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RecordingsTest extends HostTest {
+    private File first;
+    private File second;
+
+    @Before
+    public void twoRecordingsASongAndAWorkFile() throws Exception {
+        first = Host.audio("karaokeoffline/Record1.mp3", 2, 1);
+        second = Host.audio("karaokeoffline/Record2.mp3", 2, 1);
+        store.add(first, "First Take", "Me", "Live", 1);
+        store.add(second, "Second Take", "Me", "Live", 1);
+        store.add(Host.audio("Music/alpha.wav", 2, 1), "Alpha", "Ann", "First", 2);
+        store.add(Host.audio("karaokeoffline/.tmp/vocal1.wav", 2, 1), "vocal1", "Ann", "First", 2);
+    }
+
+    private View openMenu(RecordingActivity activity, String title) {
+        RecyclerView list = view(activity, R.id.recycler_allSongs);
+        row(list, R.id.inflate_allsong_textsongname, title).findViewById(R.id.linear_share).performClick();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsTheRecordingsThatPlayShareAndDelete() {
+        RecordingActivity activity = Robolectric.setupActivity(RecordingActivity.class);
+        RecyclerView list = view(activity, R.id.recycler_allSongs);
+        assertEquals(2, songRows(list));
+
+        row(list, R.id.inflate_allsong_textsongname, "First Take").findViewById(R.id.inflate_allsong_row).performClick();
+        Intent play = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.parse("content://com.elvania.karaokeoffline.provider/recordings/Record1.mp3"), play.getData());
+
+        openMenu(activity, "Second Take").findViewById(R.id.linear_share).performClick();
+        Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.parse("content://com.elvania.karaokeoffline.provider/recordings/Record2.mp3"),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        openMenu(activity, "First Take").findViewById(R.id.linear_delete).performClick();
+        confirm();
+        assertFalse(first.exists());
+        assertEquals(1, songRows(list));
+        assertEquals(3, store.query(Uri.parse("content://media/external/audio/media"), null, null, null, null).getCount());
+
+        view(activity, R.id.image_music_delete_all).performClick();
+        confirm();
+        assertFalse(second.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+        RecordingActivity again = Robolectric.setupActivity(RecordingActivity.class);
+        assertEquals(View.INVISIBLE, view(again, R.id.image_music_delete_all).getVisibility());
+    }
+
+    @Test
+    public void editingTheTagsWritesANewFileAndRemovesTheOld() throws Exception {
+        RecordingActivity activity = Robolectric.setupActivity(RecordingActivity.class);
+        openMenu(activity, "First Take").findViewById(R.id.linear_meta).performClick();
+        Intent tags = nextActivity();
+        assertEquals("meta", tags.getStringExtra("flag"));
+        ChangeMetaDataActivity meta = Robolectric.buildActivity(ChangeMetaDataActivity.class, tags).setup().get();
+        assertEquals("First Take", ((EditText) view(meta, R.id.edit_song_name)).getText().toString());
+        ((EditText) view(meta, R.id.edit_song_name)).setText("Better Take");
+        ((EditText) view(meta, R.id.edit_artist_name)).setText("The Singer");
+        view(meta, R.id.image_done).performClick();
+        Intent service = nextService();
+        SaveFileActivity saving = Robolectric.buildActivity(SaveFileActivity.class, nextActivity()).setup().get();
+        Robolectric.buildService(ChangeMetaData.class, service).create().startCommand(0, 1);
+        Host.waitFor("the new tags", saving::isFinishing);
+
+        Tag tag = AudioFileIO.read(new File(AppConstant.outPutPath)).getTag();
+        assertEquals("Better Take", tag.getFirst(FieldKey.TITLE));
+        assertEquals("The Singer", tag.getFirst(FieldKey.ARTIST));
+        assertEquals("Live", tag.getFirst(FieldKey.ALBUM));
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+}
