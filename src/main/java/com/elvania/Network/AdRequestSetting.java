@@ -525,13 +525,14 @@ public class AdRequestSetting {
                 doTask();
             }
         });
-        thread.start();
+        // Set before the thread starts, which posts it.
         updateRunnable = new Runnable() {
             @Override
             public void run() {
                 updateUI(mContext, counter, banner, activityName);
             }
         };
+        thread.start();
     }
 
     public static void doTask() {
