@@ -3,6 +3,7 @@ package com.elvania.karaokeoffline;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdsTest extends HostTest {
@@ -117,5 +121,35 @@ public class AdsTest extends HostTest {
         for (String key : preferences.getAll().keySet()) {
             assertFalse(key, key.contains("track_Fragment"));
         }
+    }
+
+    @Test
+    public void aPurchaseStopsTheInterstitialsAndTheAdRows() throws Exception {
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.purchaseFlag, "true", "InApp");
+        store.add(Host.audio("Music/alpha.wav", 2, 1), "Alpha", "Ann", "First", 1);
+        store.add(Host.audio("Music/beta.wav", 2, 1), "Beta", "Bob", "Second", 2);
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+
+        assertNull(AdRequestSetting.interstitialAd_facebook);
+        assertNull(AdRequestSetting.interstitialAd);
+        RecyclerView songs = view(home, R.id.recycler_allSongs);
+        assertEquals(2, songs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void remoteSettingsAreFetchedAgainOnlyAfterTheirInterval() throws Exception {
+        remoteDatabase("{\"results\":[{\"act_Id\":\"102\",\"act_Name\":\"search_Activity\",\"act_Flag\":\"true\","
+                + "\"act_Counter\":\"3\",\"act_Init\":\"0\"}]}");
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.QueryFlag_ON_OFF, "true", "Query");
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.QueryFlag_Time, "6", "Query");
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.QueryFlag_FireTme, "" + (System.currentTimeMillis() - 5 * 3_600_000L), "Query");
+        Robolectric.setupActivity(HomeActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("false", preference(AdFlags.FullScreen_Flag_ON_OFF, "search_Activity"));
+
+        AdRequestSetting.activity = true;
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.QueryFlag_FireTme, "" + (System.currentTimeMillis() - 7 * 3_600_000L), "Query");
+        Robolectric.setupActivity(HomeActivity.class);
+        Host.waitFor("the fetch", () -> "true".equals(preference(AdFlags.FullScreen_Flag_ON_OFF, "search_Activity")));
     }
 }

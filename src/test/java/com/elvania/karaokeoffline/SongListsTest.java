@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SongListsTest extends HostTest {
@@ -44,6 +45,10 @@ public class SongListsTest extends HostTest {
         SongsListAdapter adapter = (SongsListAdapter) songs.getAdapter();
         row.findViewById(R.id.linear_play).performClick();
         assertTrue(adapter.mediaPlayer.isPlaying());
+        row.findViewById(R.id.linear_play).performClick();
+        assertFalse(adapter.mediaPlayer.isPlaying());
+        row.findViewById(R.id.linear_play).performClick();
+        assertTrue(adapter.mediaPlayer.isPlaying());
 
         row.findViewById(R.id.inflate_allsong_row).performClick();
         Intent progress = nextActivity();
@@ -51,7 +56,7 @@ public class SongListsTest extends HostTest {
         assertEquals(beta.getAbsolutePath(), progress.getStringExtra("songUri"));
         assertEquals("Beta", progress.getStringExtra("songname"));
         assertEquals("content://media/external/audio/albumart/2", progress.getStringExtra("imageUri"));
-        assertTrue(!adapter.mediaPlayer.isPlaying());
+        assertFalse(adapter.mediaPlayer.isPlaying());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvania.ffmpeg.AudioMixer;
@@ -24,6 +25,7 @@ import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class KaraokeTest extends HostTest {
     private File song;
+    private ActivityController<ProgressActivity> progress;
 
     @Before
     public void aStereoSongAndAMicrophone() throws Exception {
@@ -69,7 +72,8 @@ public class KaraokeTest extends HostTest {
         Intent intent = new Intent(app, ProgressActivity.class).putExtra("songUri", file.getAbsolutePath())
                 .putExtra("songname", "Alpha").putExtra("ArtistName", "Ann").putExtra("AlbumName", "First")
                 .putExtra("imageUri", "content://media/external/audio/albumart/1").putExtra("song_id", "1");
-        ProgressActivity activity = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
+        progress = Robolectric.buildActivity(ProgressActivity.class, intent).setup();
+        ProgressActivity activity = progress.get();
         Robolectric.buildService(ExtractAudioService.class, nextService()).create().startCommand(0, 1);
         Host.waitFor("the backing track", () -> activity.linearLayoutPlayerView.getVisibility() == View.VISIBLE
                 || activity.isFinishing());
@@ -87,12 +91,18 @@ public class KaraokeTest extends HostTest {
     }
 
     /**
-     * Records through the headset until the WAV holds some sound, then stops.
+     * Records through the headset until the WAV holds some sound.
      */
-    private void recordTake(ProgressActivity activity) throws Exception {
+    private File startTake(ProgressActivity activity) throws Exception {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         pressRecord(activity);
-        Host.waitFor("the recording", () -> new File(activity.mRcordFilePath).length() > 20_000);
+        File take = new File(activity.mRcordFilePath);
+        Host.waitFor("the recording", () -> take.length() > 20_000);
+        return take;
+    }
+
+    private void recordTake(ProgressActivity activity) throws Exception {
+        startTake(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.image_stop_recording).performClick();
     }
 
@@ -148,6 +158,27 @@ public class KaraokeTest extends HostTest {
     }
 
     @Test
+    public void pausingStopsTheWritingResumingGoesOnAndCancelDiscardsTheTake() throws Exception {
+        ProgressActivity activity = extract(song);
+        File take = startTake(activity);
+        View pause = ShadowDialog.getLatestDialog().findViewById(R.id.image_pause);
+
+        pause.performClick();
+        Thread.sleep(200);
+        long paused = take.length();
+        Thread.sleep(300);
+        assertEquals(paused, take.length());
+        assertFalse(activity.mediaPlayer.isPlaying());
+        pause.performClick();
+        Host.waitFor("the resumed recording", () -> take.length() > paused + 20_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_stop_recording).performClick();
+
+        view(activity, R.id.btn_cancel).performClick();
+        assertFalse(take.exists());
+        assertEquals(View.VISIBLE, view(activity, R.id.linear_recording_view).getVisibility());
+    }
+
+    @Test
     public void recordingWithoutAHeadsetAsksForOneAndRecordsNothing() throws Exception {
         ProgressActivity activity = extract(song);
         pressRecord(activity);
@@ -164,10 +195,13 @@ public class KaraokeTest extends HostTest {
         recordTake(activity);
         String take = activity.mRcordFilePath;
         String track = activity.preViewPath;
+        view(activity, R.id.img_volume_setting).performClick();
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.music_seek_bar)).setProgress(50);
 
         view(activity, R.id.btn_save).performClick();
         Intent tags = nextActivity();
         assertEquals("mix", tags.getStringExtra("flag"));
+        assertEquals("50", tags.getStringExtra("firstsongvolume"));
         ChangeMetaDataActivity meta = Robolectric.buildActivity(ChangeMetaDataActivity.class, tags).setup().get();
         ((EditText) view(meta, R.id.edit_song_name)).setText("My Take");
         ((EditText) view(meta, R.id.edit_album_name)).setText("Live");
@@ -189,5 +223,25 @@ public class KaraokeTest extends HostTest {
         assertFalse(new File(track).exists());
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals("Audio File Saved Successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedMixEndsTheSavingScreenWithoutGoingHome() throws Exception {
+        ProgressActivity activity = extract(song);
+        recordTake(activity);
+        view(activity, R.id.btn_save).performClick();
+        progress.destroy();
+        ActivityController<ChangeMetaDataActivity> meta = Robolectric.buildActivity(ChangeMetaDataActivity.class, nextActivity()).setup();
+        view(meta.get(), R.id.card_save).performClick();
+        meta.destroy();
+        Intent mixer = nextService();
+        SaveFileActivity saving = Robolectric.buildActivity(SaveFileActivity.class, nextActivity()).setup().get();
+        new File(activity.preViewPath).delete();
+        Robolectric.buildService(AudioMixer.class, mixer).create().startCommand(0, 1);
+
+        Host.waitFor("the failed mix", saving::isFinishing);
+        assertNull(nextActivity());
+        assertEquals("There appears to be some issue with this audio.\n Please try with another song.",
+                ShadowToast.getTextOfLatestToast());
     }
 }

@@ -24,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,8 +89,10 @@ public class RecordingsTest extends HostTest {
         assertEquals(View.INVISIBLE, view(again, R.id.image_music_delete_all).getVisibility());
     }
 
-    @Test
-    public void editingTheTagsWritesANewFileAndRemovesTheOld() throws Exception {
+    /**
+     * Edits the first take's title and artist and saves, with the service run as the host would.
+     */
+    private void editFirstTake() throws Exception {
         RecordingActivity activity = Robolectric.setupActivity(RecordingActivity.class);
         openMenu(activity, "First Take").findViewById(R.id.linear_meta).performClick();
         Intent tags = nextActivity();
@@ -102,6 +106,11 @@ public class RecordingsTest extends HostTest {
         SaveFileActivity saving = Robolectric.buildActivity(SaveFileActivity.class, nextActivity()).setup().get();
         Robolectric.buildService(ChangeMetaData.class, service).create().startCommand(0, 1);
         Host.waitFor("the new tags", saving::isFinishing);
+    }
+
+    @Test
+    public void editingTheTagsWritesANewFileAndRemovesTheOld() throws Exception {
+        editFirstTake();
 
         Tag tag = AudioFileIO.read(new File(AppConstant.outPutPath)).getTag();
         assertEquals("Better Take", tag.getFirst(FieldKey.TITLE));
@@ -110,5 +119,15 @@ public class RecordingsTest extends HostTest {
         assertFalse(first.exists());
         assertTrue(second.exists());
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedTagEditKeepsTheRecordingAndStaysAway() throws Exception {
+        Files.write(first.toPath(), "not audio".getBytes("US-ASCII"));
+        editFirstTake();
+
+        assertTrue(first.exists());
+        assertFalse(new File(AppConstant.outPutPath).exists());
+        assertNull(nextActivity());
     }
 }
