@@ -7,10 +7,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -20,8 +25,8 @@ import static android.os.Looper.getMainLooper;
 
 /**
  * The host's part, which Android plays on a device: a MediaStore for authority "media" whose audio
- * rows are served while their files exist, audio files made with ffmpeg, and the main looper run
- * until something has happened.
+ * rows are served while their files exist and whose images open as files, audio and pictures made
+ * with ffmpeg, and the main looper run until something has happened.
  */
 public class Host extends ContentProvider {
     private SQLiteDatabase db;
@@ -36,6 +41,7 @@ public class Host extends ContentProvider {
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, title_key TEXT,"
                 + " artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, genre_id INTEGER, _data TEXT,"
                 + " _display_name TEXT, duration INTEGER, is_music INTEGER DEFAULT 1, date_added INTEGER)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT)");
         return true;
     }
 
@@ -57,6 +63,25 @@ public class Host extends ContentProvider {
         return ContentUris.parseId(insert(Uri.parse("content://media/external/audio/media"), values));
     }
 
+    /**
+     * Adds the picture as an image row and returns its content URI.
+     */
+    public Uri addImage(File file) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor row = db.query("images", new String[]{"_data"}, "_id=?", new String[]{uri.getLastPathSegment()}, null, null, null)) {
+            if (!uri.getPathSegments().contains("images") || !row.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         try (Cursor rows = db.query("audio", new String[]{"_id", "_data"}, null, null, null, null, null)) {
@@ -67,6 +92,9 @@ public class Host extends ContentProvider {
             }
         }
         List<String> segments = uri.getPathSegments();
+        if (segments.contains("images")) {
+            return db.query("images", projection, "_id=?", new String[]{uri.getLastPathSegment()}, null, null, null);
+        }
         if (segments.contains("genres")) {
             selection = "genre_id=?";
             selectionArgs = new String[]{segments.get(3)};
@@ -99,12 +127,23 @@ public class Host extends ContentProvider {
      * ending of the name picks the format.
      */
     public static File audio(String relativePath, int channels, double seconds) throws Exception {
+        return ffmpeg(relativePath, "sine=frequency=440:duration=" + seconds, "-ac", "" + channels);
+    }
+
+    /**
+     * A red picture of the given size, made by ffmpeg in the external storage folder.
+     */
+    public static File picture(String relativePath, int width, int height) throws Exception {
+        return ffmpeg(relativePath, "color=c=red:s=" + width + "x" + height, "-frames:v", "1");
+    }
+
+    private static File ffmpeg(String relativePath, String source, String... options) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), relativePath);
         file.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=" + seconds, "-ac", "" + channels, "-y", file.getAbsolutePath())
-                .inheritIO().start();
-        if (ffmpeg.waitFor() != 0) {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", source));
+        command.addAll(Arrays.asList(options));
+        command.addAll(Arrays.asList("-y", file.getAbsolutePath()));
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
             fail("ffmpeg could not make " + file);
         }
         return file;

@@ -19,6 +19,7 @@ import com.elvania.karaokeoffline.R;
 import com.elvania.karaokeoffline.utils.AppConstant;
 import com.karumi.dexter.DexterActivity;
 
+import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -139,9 +140,16 @@ public class KaraokeTest extends HostTest {
     }
 
     @Test
-    public void recordingWithAHeadsetWritesTheMicrophoneAndPlaysItWithTheTrack() throws Exception {
-        ProgressActivity activity = extract(song);
-        recordTake(activity);
+    public void recordingWithAHeadsetShowsTheLyricsWritesTheMicrophoneAndPlaysItWithTheTrack() throws Exception {
+        File sung = Host.audio("Music/sung.mp3", 2, 2);
+        AudioFile tagged = AudioFileIO.read(sung);
+        tagged.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, "La la la");
+        tagged.commit();
+        ProgressActivity activity = extract(sung);
+        startTake(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("La la la", ((TextView) dialog.findViewById(R.id.tv_lyrics)).getText().toString());
+        dialog.findViewById(R.id.image_stop_recording).performClick();
 
         byte[] wav = Files.readAllBytes(new File(activity.mRcordFilePath).toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);

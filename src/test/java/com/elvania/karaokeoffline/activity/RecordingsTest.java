@@ -1,8 +1,11 @@
 package com.elvania.karaokeoffline.activity;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +93,8 @@ public class RecordingsTest extends HostTest {
     }
 
     /**
-     * Edits the first take's title and artist and saves, with the service run as the host would.
+     * Edits the first take's title and artist, picks a cover whose EXIF tag turns it a quarter,
+     * and saves, with the service run as the host would.
      */
     private void editFirstTake() throws Exception {
         RecordingActivity activity = Robolectric.setupActivity(RecordingActivity.class);
@@ -101,6 +105,14 @@ public class RecordingsTest extends HostTest {
         assertEquals("First Take", ((EditText) view(meta, R.id.edit_song_name)).getText().toString());
         ((EditText) view(meta, R.id.edit_song_name)).setText("Better Take");
         ((EditText) view(meta, R.id.edit_artist_name)).setText("The Singer");
+        File photo = Host.picture("DCIM/photo.jpg", 40, 20);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        view(meta, R.id.linear_select_image).performClick();
+        Intent pick = nextActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(meta).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(store.addImage(photo)));
         view(meta, R.id.image_done).performClick();
         Intent service = nextService();
         SaveFileActivity saving = Robolectric.buildActivity(SaveFileActivity.class, nextActivity()).setup().get();
@@ -113,6 +125,10 @@ public class RecordingsTest extends HostTest {
         editFirstTake();
 
         Tag tag = AudioFileIO.read(new File(AppConstant.outPutPath)).getTag();
+        byte[] cover = tag.getFirstArtwork().getBinaryData();
+        Bitmap turned = BitmapFactory.decodeByteArray(cover, 0, cover.length);
+        assertEquals(20, turned.getWidth());
+        assertEquals(40, turned.getHeight());
         assertEquals("Better Take", tag.getFirst(FieldKey.TITLE));
         assertEquals("The Singer", tag.getFirst(FieldKey.ARTIST));
         assertEquals("Live", tag.getFirst(FieldKey.ALBUM));
