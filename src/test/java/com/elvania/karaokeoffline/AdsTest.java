@@ -81,6 +81,25 @@ public class AdsTest extends HostTest {
     }
 
     @Test
+    public void theThousandthVisitShowsTheAdOnlyWhenOnlyOnceAllowsIt() throws Exception {
+        remoteDatabase("{\"results\":[{\"act_Id\":\"100\",\"act_Name\":\"pl_Activity\",\"act_Flag\":\"true\","
+                + "\"act_Counter\":\"5000\",\"act_Init\":\"0\"}]}");
+        Robolectric.setupActivity(HomeActivity.class);
+        Host.waitFor("the interstitial", () -> AdRequestSetting.interstitialAd_facebook.isAdLoaded());
+
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.FullScreen_AppCounter, "999", "pl_Activity");
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.FullScreen_App_OnlyOnce, "false", "pl_Activity");
+        visitAlbum().setup();
+        Host.waitFor("the waiting visit", () -> "1000".equals(preference(AdFlags.FullScreen_AppCounter, "pl_Activity")));
+
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.FullScreen_AppCounter, "999", "pl_Activity");
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.FullScreen_App_OnlyOnce, "true", "pl_Activity");
+        visitAlbum().setup();
+        Host.waitFor("the shown ad", () -> "-1".equals(preference(AdFlags.FullScreen_AppCounter, "pl_Activity")));
+        assertEquals("false", preference(AdFlags.FullScreen_App_OnlyOnce, "pl_Activity"));
+    }
+
+    @Test
     public void withFacebookOffTheGoogleBannerIsShownAndLoaded() throws Exception {
         remoteDatabase("{\"results\":[{\"act_Id\":\"4001\",\"act_Name\":\"all\",\"act_Flag\":\"false\","
                 + "\"act_Counter\":\"0\",\"act_Init\":\"0\"}]}");
