@@ -66,12 +66,20 @@ public class AdsTest extends HostTest {
         return Robolectric.buildActivity(LoadSongActivity.class, album);
     }
 
-    @Test
-    public void fullScreenAdsShowAfterTheRemoteNumberOfVisitsAndCountAgain() throws Exception {
+    /**
+     * Remote settings that switch full-screen ads on for LoadSongActivity, and the home screen's
+     * interstitial loaded.
+     */
+    private void fullScreenAdsForTheAlbumScreenAfter(int visits) throws Exception {
         remoteDatabase("{\"results\":[{\"act_Id\":\"100\",\"act_Name\":\"pl_Activity\",\"act_Flag\":\"true\","
-                + "\"act_Counter\":\"2\",\"act_Init\":\"0\"}]}");
+                + "\"act_Counter\":\"" + visits + "\",\"act_Init\":\"0\"}]}");
         Robolectric.setupActivity(HomeActivity.class);
         Host.waitFor("the interstitial", () -> AdRequestSetting.interstitialAd_facebook.isAdLoaded());
+    }
+
+    @Test
+    public void fullScreenAdsShowAfterTheRemoteNumberOfVisitsAndCountAgain() throws Exception {
+        fullScreenAdsForTheAlbumScreenAfter(2);
 
         String[] counterAfterVisit = {"0", "1", "-1", "0"};
         for (String counter : counterAfterVisit) {
@@ -82,10 +90,7 @@ public class AdsTest extends HostTest {
 
     @Test
     public void theThousandthVisitShowsTheAdOnlyWhenOnlyOnceAllowsIt() throws Exception {
-        remoteDatabase("{\"results\":[{\"act_Id\":\"100\",\"act_Name\":\"pl_Activity\",\"act_Flag\":\"true\","
-                + "\"act_Counter\":\"5000\",\"act_Init\":\"0\"}]}");
-        Robolectric.setupActivity(HomeActivity.class);
-        Host.waitFor("the interstitial", () -> AdRequestSetting.interstitialAd_facebook.isAdLoaded());
+        fullScreenAdsForTheAlbumScreenAfter(5000);
 
         AdRequestSetting.setPreferencesCustom(app, AdFlags.FullScreen_AppCounter, "999", "pl_Activity");
         AdRequestSetting.setPreferencesCustom(app, AdFlags.FullScreen_App_OnlyOnce, "false", "pl_Activity");
