@@ -210,8 +210,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final MyAdsViewHolder holder_ad = ((MyAdsViewHolder) holder);
 
             // The AdView lives in the list item, so the same instance is re-attached on every
-            // bind. Clearing the recycled container first keeps it to one ad view, and a view can
-            // have only one parent.
+            // bind. A view can have only one parent, so it is first taken from the container that
+            // still holds it, and clearing the recycled container keeps it to one ad view.
+            View boundAdView = myRecordingDetailsArrayList.get(position).getAd_View();
+            if (boundAdView.getParent() != null) {
+                ((ViewGroup) boundAdView.getParent()).removeView(boundAdView);
+            }
             if (holder_ad.ads_container.getChildCount() > 0) {
                 holder_ad.ads_container.removeAllViews();
 

@@ -12,10 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elvania.Network.AdFlags;
+import com.elvania.Network.AdRequestSetting;
 import com.elvania.ffmpeg.ChangeMetaData;
 import com.elvania.karaokeoffline.Host;
 import com.elvania.karaokeoffline.HostTest;
 import com.elvania.karaokeoffline.R;
+import com.elvania.karaokeoffline.adapters.RecordingAdapter;
 import com.elvania.karaokeoffline.utils.AppConstant;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -78,15 +81,21 @@ public class RecordingsTest extends HostTest {
         assertEquals(Uri.parse("content://com.elvania.karaokeoffline.provider/recordings/Record2.mp3"),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        openMenu(activity, "First Take").findViewById(R.id.linear_delete).performClick();
+        // The ad row goes right below the top recording, which is then deleted.
+        AdRequestSetting.setPreferencesCustom(activity, AdFlags.Facebook_Multi_Flag, "true", "Facebook_Multi_Flag");
+        activity.addNativeAd(activity, activity.myRecordingDetailsArrayList, 1, (RecordingAdapter) list.getAdapter());
+        assertEquals("Second Take", activity.myRecordingDetailsArrayList.get(0).getSongTitle());
+        assertTrue(activity.myRecordingDetailsArrayList.get(1).isAds_flag());
+        openMenu(activity, "Second Take").findViewById(R.id.linear_delete).performClick();
         confirm();
-        assertFalse(first.exists());
+        row(list, R.id.inflate_allsong_textsongname, "First Take");
+        assertFalse(second.exists());
         assertEquals(1, songRows(list));
         assertEquals(3, store.query(Uri.parse("content://media/external/audio/media"), null, null, null, null).getCount());
 
         view(activity, R.id.image_music_delete_all).performClick();
         confirm();
-        assertFalse(second.exists());
+        assertFalse(first.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         RecordingActivity again = Robolectric.setupActivity(RecordingActivity.class);
         assertEquals(View.INVISIBLE, view(again, R.id.image_music_delete_all).getVisibility());
