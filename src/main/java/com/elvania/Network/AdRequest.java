@@ -390,6 +390,10 @@ public class AdRequest {
 
         } else if (key.equalsIgnoreCase(AdFlags.FaceboookInputGalleryMultiAddCounter + activity_name)) {
             value = sharedPreferences.getString(key, "20");
+        } else if (key.equalsIgnoreCase(AdFlags.FaceboookAppCounter + activity_name)) {
+            value = sharedPreferences.getString(key, "0");
+        } else if (key.equalsIgnoreCase(AdFlags.FaceboookInitAppCount + activity_name)) {
+            value = sharedPreferences.getString(key, "0");
         } else if (key.equalsIgnoreCase(AdFlags.Rating_InappCounter + activity_name)) {
             value = sharedPreferences.getString(key, "0");
 
@@ -530,12 +534,6 @@ public class AdRequest {
     /////=======================================AD Method
 
     public static void ShowingAd(final Context c, final int showInterstitial, final boolean bannerFlag, final String activity_name) {
-        new Thread(new Runnable() {
-            public void run() {
-                doTask();
-
-            }
-        }).start();
         updateRunnable = new Runnable() {
             @Override
             public void run() {
@@ -543,6 +541,12 @@ public class AdRequest {
                 AdRequest.updateUI(c, showInterstitial, bannerFlag, activity_name);
             }
         };
+        new Thread(new Runnable() {
+            public void run() {
+                doTask();
+
+            }
+        }).start();
     }
 
     public static void doTask() {
@@ -684,7 +688,7 @@ public class AdRequest {
     }
 
     public static void setVersionCode(Context c,boolean set_userType) {
-        if(toBoolean(getPreferences(c,AdFlags.appVersionflagSetUnset,"version")))
+        if(toBoolean(getPreferencesCustom(c,AdFlags.appVersionflagSetUnset,"version")))
         {
             PackageManager packageManager = c.getPackageManager();
             PackageInfo packageInfo;
@@ -702,7 +706,7 @@ public class AdRequest {
         try {
             packageInfo = packageManager.getPackageInfo(c.getPackageName(), 0);
             String ver = packageInfo.versionName;
-            setPreferencesCustom(c,AdFlags.appVersionflagSetUnset,ver,"version");
+            setPreferencesCustom(c,AdFlags.appVersionNew,ver,"version");
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -754,6 +758,7 @@ public class AdRequest {
             try {
                 if (adView != null) {
                     adView.destroy();
+                    adView = null;
                 }
             }catch (Exception e){
             }
@@ -776,6 +781,8 @@ public class AdRequest {
     public static void setAdsFlagsUsingParseFirebase(final Context c) {
 
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
+        // The listener stays registered, so it keeps the application context, not an activity.
+        final Context appContext = c.getApplicationContext();
         // addValueEventListener stays registered. onDataChange runs now and again on every change
         // under "results", reapplying the settings each time. Every call to this method adds
         // another listener.
@@ -796,7 +803,7 @@ public class AdRequest {
                     adList.add(new FirebaseRequest(counter, Flag, Id, init, name));
                 }
                 // Only the names in HomeActivity.Activity_name receive per-activity settings.
-                setAdsFlagsUsingParse(c, HomeActivity.Activity_name);
+                setAdsFlagsUsingParse(appContext, HomeActivity.Activity_name);
             }
 
             @Override

@@ -314,6 +314,10 @@ public class AdRequestSetting {
 
         else if (key.equalsIgnoreCase(AdFlags.FaceboookInputGalleryMultiAddCounter + activityMainName))
             Default = sharedPreferences.getString(key, "20");
+        else if (key.equalsIgnoreCase(AdFlags.FaceboookAppCounter + activityMainName))
+            Default = sharedPreferences.getString(key, "0");
+        else if (key.equalsIgnoreCase(AdFlags.FaceboookInitAppCount + activityMainName))
+            Default = sharedPreferences.getString(key, "0");
 
 
         else if (key.equalsIgnoreCase(AdFlags.Rating_InappCounter + activityMainName))
@@ -681,7 +685,7 @@ public class AdRequestSetting {
     public static void setVersionCode(Context mContext, boolean callUserType) {
         PackageManager pm2 = null, pm = null;
         String v = "0";
-        if (toBoolean(getPreferences(mContext, AdFlags.appVersionflagSetUnset, "version"))) {
+        if (toBoolean(getPreferencesCustom(mContext, AdFlags.appVersionflagSetUnset, "version"))) {
             pm = mContext.getPackageManager();
             PackageInfo pInfo = null;
             try {
@@ -697,7 +701,7 @@ public class AdRequestSetting {
         try {
             pInfo = pm2.getPackageInfo(mContext.getPackageName(), 0);
             v = pInfo.versionName;
-            setPreferencesCustom(mContext, AdFlags.appVersionflagSetUnset, v, "version");
+            setPreferencesCustom(mContext, AdFlags.appVersionNew, v, "version");
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -741,6 +745,7 @@ public class AdRequestSetting {
                 if (adView != null) {
 
                     adView.destroy();
+                    adView = null;
                 }
             } catch (Exception e) {
 
@@ -781,6 +786,8 @@ public class AdRequestSetting {
      */
     public static void setAdsFlagsUsingParseFirebase(final Context context) {
         DatabaseReference dref = FirebaseDatabase.getInstance().getReference();
+        // The listener stays registered, so it keeps the application context, not an activity.
+        final Context appContext = context.getApplicationContext();
 
         Query q = dref.child("results");
         q.addValueEventListener(new ValueEventListener() {
@@ -798,7 +805,7 @@ public class AdRequestSetting {
                     adList.add(class_ob);
                 }
 
-                setAdsFlagsUsingParse(context, HomeActivity.Activity_name);
+                setAdsFlagsUsingParse(appContext, HomeActivity.Activity_name);
 
             }
 

@@ -140,16 +140,17 @@ public class AudioMixer extends Service {
     }
 
     /**
-     * On success the tagged file at outputpath becomes the first input of MixAudio. On failure
-     * "fail" is reported and nothing is mixed.
+     * On success the tagged copy in the cache folder becomes the first input of MixAudio, which
+     * writes outputpath. On failure "fail" is reported and nothing is mixed.
      */
     public static void ChangeMetadata(final String uri, final String uri1, final String songname, final String artistname, final String abmname, final String imageurl, final float firstsongvolume, final float secondsongvolume, final Context context, final String outputpath) {
 
+        final String tagged = new File(context.getCacheDir(), "tagged.mp3").getPath();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(NativeKit.getInstance().process(new String[]{"-i",uri,"-i",imageurl,"-c:a","copy","-map","0:0","-map","1:0","-id3v2_version","3","-metadata","title=" + songname,"-metadata","artist=" + artistname,"-metadata","album=" + abmname,"-metadata:s:v","comment=Cover (Front)","-y",outputpath})){
-                    MixAudio(outputpath,uri1,songname,artistname,abmname,imageurl,firstsongvolume, secondsongvolume,context,outputpath);
+                if(NativeKit.getInstance().process(new String[]{"-i",uri,"-i",imageurl,"-c:a","copy","-map","0:0","-map","1:0","-id3v2_version","3","-metadata","title=" + songname,"-metadata","artist=" + artistname,"-metadata","album=" + abmname,"-metadata:s:v","comment=Cover (Front)","-y",tagged})){
+                    MixAudio(tagged,uri1,songname,artistname,abmname,imageurl,firstsongvolume, secondsongvolume,context,outputpath);
                 }else{
                     sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","fail",context);
                 }

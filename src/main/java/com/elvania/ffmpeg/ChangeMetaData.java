@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Service that rewrites title, artist, album and an optional cover. "-c:a copy" keeps the audio
- * stream unchanged. The result goes to the AudioBroadcast action, and the paths live in static
- * fields shared by every call.
+ * stream unchanged. The result goes to the AudioBroadcast action. Each job hands its own paths
+ * to sendBroadCast, since the static fields hold only the latest call's.
  */
 public class ChangeMetaData extends Service {
     Notification myNotification;
@@ -26,6 +26,7 @@ public class ChangeMetaData extends Service {
 
     static String songName,audioUrl,outputPath;
     private static int process_id;
+    private static ChangeMetaData running;
     static String progress;
 
     @Override
@@ -34,6 +35,7 @@ public class ChangeMetaData extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        running = this;
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
         // The pid used by killProcess comes from the last service process whose name contains
@@ -74,22 +76,24 @@ public class ChangeMetaData extends Service {
      * stream 1:0. The output is overwritten by -y.
      */
     public static void ChangeMetadata(final String audiourl, final String imageurl, final String title, final String artist, final String album, final String output, final Context context) {
+        // Each job keeps its own progress path, since a later job overwrites the static one.
+        final String progress = ChangeMetaData.progress;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if(imageurl.equals("")){ //without art
                     if(NativeKit.getInstance().process(new String[]{"-progress" , progress ,"-i",audiourl,"-c:a","copy","-map","0:0","-id3v2_version","3","-metadata","title=" + title,"-metadata","artist=" + artist,"-metadata","album=" + album,"-metadata:s:v","comment=Cover (Front)","-y",output})){
-                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","vocal_success",context);
+                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","vocal_success",context,audiourl,output);
                     }else{
-                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","fail",context);
+                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","fail",context,audiourl,output);
                     }
                 }
                 else
                 {
                     if(NativeKit.getInstance().process(new String[]{"-progress" , progress ,"-i",audiourl,"-i",imageurl,"-c:a","copy","-map","0:0","-map","1:0","-id3v2_version","3","-metadata","title=" + title,"-metadata","artist=" + artist,"-metadata","album=" + album,"-metadata:s:v","comment=Cover (Front)","-y",output})){
-                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","vocal_success",context);
+                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","vocal_success",context,audiourl,output);
                     }else{
-                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","fail",context);
+                        sendBroadCast(process_id,"com.elvania.ffmpeg.AudioBroadcast","fail",context,audiourl,output);
                     }
                 }
 
@@ -99,18 +103,18 @@ public class ChangeMetaData extends Service {
 
     }
     public static void stopservice_self(){
-        new ChangeMetaData().stop();
+        running.stop();
     }
 
     public void stop() {
         stopSelf();
     }
     /**
-     * The source audio is deleted only on success, so on "fail" the original file stays. The
-     * status is broadcast before killProcess so that it is sent even if process_id is this
-     * process.
+     * The source audio is deleted only on success, so on "fail" the original file stays. audioUrl
+     * and outputPath are the job's own paths. The status is broadcast before killProcess so that
+     * it is sent even if process_id is this process.
      */
-    public static void sendBroadCast(int process_id, String receiverAction, String result, Context context) {
+    public static void sendBroadCast(int process_id, String receiverAction, String result, Context context, String audioUrl, String outputPath) {
         if(result.equals("vocal_success")) {
             new File(audioUrl).delete();
             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(audioUrl))));

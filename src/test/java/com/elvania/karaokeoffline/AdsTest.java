@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvania.Network.AdFlags;
+import com.elvania.Network.AdRequest;
 import com.elvania.Network.AdRequestSetting;
 import com.elvania.karaokeoffline.activity.HomeActivity;
 import com.elvania.karaokeoffline.activity.LoadSongActivity;
@@ -175,5 +176,31 @@ public class AdsTest extends HostTest {
         AdRequestSetting.setPreferencesCustom(app, AdFlags.QueryFlag_FireTme, "" + (System.currentTimeMillis() - 7 * 3_600_000L), "Query");
         Robolectric.setupActivity(HomeActivity.class);
         Host.waitFor("the fetch", () -> "true".equals(preference(AdFlags.FullScreen_Flag_ON_OFF, "search_Activity")));
+    }
+
+    @Test
+    public void theFacebookCountersCountFromZero() {
+        AdRequestSetting.setAppCounter(app, "x");
+        AdRequestSetting.setInitAppCounter(app, "x");
+        AdRequest.setAppCounter(app, "y");
+        assertEquals("1", preference(AdFlags.FaceboookAppCounter, "x"));
+        assertEquals("1", preference(AdFlags.FaceboookInitAppCount, "x"));
+        assertEquals("1", preference(AdFlags.FaceboookAppCounter, "y"));
+    }
+
+    @Test
+    public void theVersionIsRecordedAndAnUpdateMarksTheUser() {
+        AdRequestSetting.setVersionCode(app, true);
+        assertEquals("1.0", preference(AdFlags.appVersionPrev, "version"));
+        assertEquals("1.0", preference(AdFlags.appVersionNew, "version"));
+        assertEquals("2", preference(AdFlags.userType, "version"));
+
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.appVersionPrev, "0.9", "version");
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.appVersionNew, "0.9", "version");
+        AdRequestSetting.setPreferencesCustom(app, AdFlags.userType, "0", "version");
+        AdRequest.setVersionCode(app, true);
+        assertEquals("0.9", preference(AdFlags.appVersionPrev, "version"));
+        assertEquals("1.0", preference(AdFlags.appVersionNew, "version"));
+        assertEquals("1", preference(AdFlags.userType, "version"));
     }
 }

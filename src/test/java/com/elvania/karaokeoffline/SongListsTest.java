@@ -14,6 +14,7 @@ import com.elvania.karaokeoffline.adapters.SongsListAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SongListsTest extends HostTest {
     private File beta;
@@ -36,7 +38,8 @@ public class SongListsTest extends HostTest {
     @Test
     public void homeListsEverySongByTitleAndPreviewsAndOpensOne() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         RecyclerView songs = view(home, R.id.recycler_allSongs);
         assertEquals(3, songRows(songs));
         assertEquals(View.GONE, view(home, R.id.relative_layout_error).getVisibility());
@@ -57,6 +60,8 @@ public class SongListsTest extends HostTest {
         assertEquals("Beta", progress.getStringExtra("songname"));
         assertEquals("content://media/external/audio/albumart/2", progress.getStringExtra("imageUri"));
         assertFalse(adapter.mediaPlayer.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.mediaPlayer).getState());
     }
 
     @Test
@@ -68,7 +73,9 @@ public class SongListsTest extends HostTest {
 
     @Test
     public void searchNarrowsTheListAsTheUserTypesAndClearBringsItBack() throws Exception {
-        SearchSongActivity search = Robolectric.setupActivity(SearchSongActivity.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<SearchSongActivity> controller = Robolectric.buildActivity(SearchSongActivity.class).setup();
+        SearchSongActivity search = controller.get();
         RecyclerView songs = view(search, R.id.recycler_allSongs);
         assertEquals(3, songs.getAdapter().getItemCount());
 
@@ -81,6 +88,14 @@ public class SongListsTest extends HostTest {
         view(search, R.id.btn_clear).performClick();
         Host.waitFor("the cleared search", () -> songs.getAdapter().getItemCount() == 3);
         assertEquals("", ((EditText) view(search, R.id.search_view)).getText().toString());
+
+        row(songs, R.id.inflate_allsong_textsongname, "Alpha").findViewById(R.id.inflate_allsong_row).performClick();
+        assertEquals("content://media/external/audio/albumart/1", nextActivity().getStringExtra("imageUri"));
+        row(songs, R.id.inflate_allsong_textsongname, "Alpha").findViewById(R.id.linear_play).performClick();
+        SongsListAdapter adapter = (SongsListAdapter) songs.getAdapter();
+        assertTrue(adapter.mediaPlayer.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.mediaPlayer).getState());
     }
 
     @Test

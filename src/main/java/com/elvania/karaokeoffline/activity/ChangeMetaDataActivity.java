@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvania.Network.AdRequestSetting;
 import com.elvania.ffmpeg.AudioBroadcast;
@@ -221,6 +222,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
             mediaMetadataRetriever.setDataSource(bitmapUri);
 
             byte[] albumArt = mediaMetadataRetriever.getEmbeddedPicture();
+            mediaMetadataRetriever.release();
 
             // decodeByteArray returns null for bytes it cannot decode, which sends control to the
             // else branch below.
@@ -268,7 +270,9 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
         imageSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // A save under way has its receiver registered and its service started.
+                if (audioBroadcast != null)
+                    return;
 
                 settings.SetSuccessFlagVideo(200);
                 if (isMixOrMetadata.equals("mix")) {
@@ -344,6 +348,8 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
         cardViewSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (audioBroadcast != null)
+                    return;
                 settings.SetSuccessFlagVideo(200);
                 if (isMixOrMetadata.equals("mix")) {
                     audioBroadcast = new AudioBroadcast();
@@ -553,8 +559,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a JPEG at quality 50 to one fixed file, so every call replaces the
-     * previous artwork. The returned path is built the same way whether or not the write
-     * succeeded.
+     * previous artwork. A failed write returns "", so the services save without a cover.
      */
     private String SaveImage(Bitmap finalBitmap, long UserID) {
         String state = Environment.getExternalStorageDirectory().toString();
@@ -576,6 +581,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         return state + "/.karaoke/Image" + 0 + ".jpg";
     }
@@ -617,8 +623,8 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
 
             try {
 
-                // A null cursor or a missing column throws here, and the catch drops the pick
-                // silently.
+                // A null cursor or a missing column throws here, and the catch closes the cursor
+                // and tells the user that the pick was not used.
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String imagePath = cursor.getString(columnIndex);
                 cursor.close();
@@ -641,7 +647,9 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-
+                if (cursor != null)
+                    cursor.close();
+                Toast.makeText(ChangeMetaDataActivity.this, "This image could not be used as the cover.", Toast.LENGTH_LONG).show();
             }
         }
     }

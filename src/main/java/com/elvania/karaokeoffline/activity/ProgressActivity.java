@@ -309,6 +309,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(songUri);
             byte[] data = mmr.getEmbeddedPicture();
+            mmr.release();
             BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
 
@@ -357,6 +358,9 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                 if (recordedAudioPlayer != null) {
                     recordedAudioPlayer.setVolume(1f, 1f);
                 }
+                // The mix volumes go back to their starting values with the players.
+                vocalVolume = 80;
+                musicVolume = 100;
                 imageViewVolumeSettings.setVisibility(View.INVISIBLE);
                 seekHandler.removeCallbacks(mUpdateTimeTask);
                 btnPlayPause.setBackgroundResource(R.drawable.play);
@@ -364,6 +368,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                     try {
                         if (recordedAudioPlayer != null) {
                             recordedAudioPlayer.stop();
+                            recordedAudioPlayer.release();
                             recordedAudioPlayer = null;
                         }
                         System.gc();
@@ -543,6 +548,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(songUri);
             String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retr.release();
             totalTime = Integer.parseInt(duration);
         } catch (Exception e) {
         }
@@ -699,6 +705,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                         isRecordingDone = true;
                         linearLayoutRecordingView.setVisibility(LinearLayout.GONE);
                         btnSmallPlayPause.setBackgroundResource(R.drawable.pausesmall);
+                        imageViewVolumeSettings.setVisibility(View.VISIBLE);
                         stopRecording();
                         if (mediaPlayer != null) {
                             System.gc();
@@ -984,9 +991,9 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
     /**
      * Reads the progress file written by the extraction service and keeps the value of the last
      * line that contains "out_time_ms", split on "=" so index 1 is the number. If no such line is
-     * present, pr stays a one-element array, pr[1] throws, and the exception is swallowed. In that
-     * case substring keeps its old value, the file is not truncated, and the end check below is
-     * skipped.
+     * present, pr stays a one-element array, pr[1] throws after the file is closed, and the
+     * exception is swallowed. In that case substring keeps its old value, the file is not
+     * truncated, and the end check below is skipped.
      */
     public void readFile(String path) {
         try {
@@ -1002,6 +1009,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                     pr = dataRead.split("=");
                 }
             }
+            scanner.close();
 
             substring = pr[1];
 
@@ -1014,8 +1022,6 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             if (dataRead.contains("progress=end")) {
                 flag_complete = true;
             }
-
-            scanner.close();
 
         } catch (Exception e) {
         }
@@ -1064,13 +1070,16 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
     protected void onDestroy() {
         super.onDestroy();
         AdRequestSetting.setUnsetBannerAd("ondestroy",ProgressActivity.this);
+        stopRecording();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             seekHandler.removeCallbacks(mUpdateTimeTask);
         }
         if (recordedAudioPlayer != null) {
             recordedAudioPlayer.stop();
+            recordedAudioPlayer.release();
             recordedAudioPlayer = null;
         }
         if (audioBroadcast != null) {
@@ -1572,8 +1581,8 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
     private String SaveImage(Bitmap finalBitmap, long l) {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/.karaokeoffline");
-        if (myDir.exists()) {
-            myDir.delete();
+        if (!myDir.exists()) {
+            myDir.mkdirs();
         }
         String fileName = "Image" + 0 + ".jpg";
         File file = new File(myDir, fileName);

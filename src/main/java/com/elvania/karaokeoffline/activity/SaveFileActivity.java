@@ -112,7 +112,7 @@ public class SaveFileActivity extends AppCompatActivity {
                 mpForRecording.release();
 
                 MediaPlayer mpForRecording2 = new MediaPlayer();
-                mpForRecording2.setDataSource(rUri);
+                mpForRecording2.setDataSource(kUri);
                 mpForRecording2.prepare();
                 mpForRecording2.setVolume(0, 0);
                 mpForRecording2.start();
@@ -198,8 +198,8 @@ public class SaveFileActivity extends AppCompatActivity {
                         public void run() {
                             if (settings.getSuccessFlagVideo() == 0) {
                                 freeFile();
-                                handler.removeCallbacks(null);
-                                progressHanler.removeCallbacks(null);
+                                handler.removeCallbacksAndMessages(null);
+                                progressHanler.removeCallbacksAndMessages(null);
                                 finish();
                                 onBackPress = true;
 
@@ -217,8 +217,8 @@ public class SaveFileActivity extends AppCompatActivity {
 
                                 Toast.makeText(SaveFileActivity.this, "Audio File Saved Successfully!", Toast.LENGTH_LONG).show();
                                 freeFile();
-                                handler.removeCallbacks(null);
-                                progressHanler.removeCallbacks(null);
+                                handler.removeCallbacksAndMessages(null);
+                                progressHanler.removeCallbacksAndMessages(null);
                                 finish();
                                 onBackPress = true;
                             }
@@ -365,6 +365,7 @@ public class SaveFileActivity extends AppCompatActivity {
                     arr = st.split("=");
                 }
             }
+            in.close(); // Closes the scanner
             // With no out_time_ms line, arr has one element, so this throws into the catch. In
             // that case the file is not truncated and progress=end is not checked.
             substring = arr[1];
@@ -377,7 +378,6 @@ public class SaveFileActivity extends AppCompatActivity {
             if(s.contains("progress=end")){
                 flag_complete = true;
             }
-            in.close(); // Closes the scanner
         } catch (Exception a) {
 
         }

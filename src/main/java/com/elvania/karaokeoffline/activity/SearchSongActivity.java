@@ -172,6 +172,10 @@ public class SearchSongActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Release also stops playback, and is safe on a player that the back paths released.
+        if (songsListAdapter.mediaPlayer != null) {
+            songsListAdapter.mediaPlayer.release();
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvania.karaokeoffline.R;
 import com.elvania.karaokeoffline.activity.ChangeMetaDataActivity;
@@ -178,9 +179,10 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 try {
                                     e.printStackTrace();
                                     Log.e(TAG, "onClick: catch==");
-                                    // If the lookup at the captured position throws, the previous
-                                    // index is tried once, and any second failure is dropped.
-                                    deleteFileDialog(position - 1, myRecordingDetailsArrayList.get(position - 1).getSongPath());
+                                    // If the lookup at the captured position throws, the row's
+                                    // current position is tried once, and any second failure is
+                                    // dropped.
+                                    deleteFileDialog(holder.getAdapterPosition(), myRecordingDetailsArrayList.get(holder.getAdapterPosition()).getSongPath());
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -195,7 +197,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 shareFileDialog(position, myRecordingDetailsArrayList.get(position).getSongPath());
                             } catch (Exception e) {
                                 try {
-                                    shareFileDialog(position - 1, myRecordingDetailsArrayList.get(position - 1).getSongPath());
+                                    shareFileDialog(holder.getAdapterPosition(), myRecordingDetailsArrayList.get(holder.getAdapterPosition()).getSongPath());
                                 } catch (Exception ex) {
 
                                 }
@@ -348,10 +350,10 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(DialogInterface dialog, int id) {
 
                 try {
-                    // Any failure while removing is swallowed, and the dialog closes either way.
+                    // A failure while removing is shown, and the dialog closes either way.
                     remove(position, path);
                 } catch (Exception e) {
-
+                    Toast.makeText(mContext, "This recording could not be deleted.", Toast.LENGTH_LONG).show();
                 }
 
                 dialog.cancel();
@@ -369,7 +371,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void remove(int position, String path) {
         File file = new File(path);
-        file.delete();
+        // A file that is still there stays listed, with its media row.
+        if (!file.delete() && file.exists())
+            throw new IllegalStateException("Could not delete " + path);
         // The scan request comes after the delete so the media scanner sees the file as gone.
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
         // This removes MediaStore audio rows whose DATA column equals path exactly. A differently

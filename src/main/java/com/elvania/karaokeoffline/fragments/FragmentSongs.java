@@ -112,9 +112,11 @@ public class FragmentSongs extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            // If no adapter was ever created, this throws and the empty catch absorbs it.
-            if (songsListAdapter.mediaPlayer != null && songsListAdapter.mediaPlayer.isPlaying()) {
-                songsListAdapter.mediaPlayer.stop();
+            // If no adapter was ever created, this throws and the empty catch absorbs it. A player
+            // that onPause paused is released too.
+            if (songsListAdapter.mediaPlayer != null) {
+                if (songsListAdapter.mediaPlayer.isPlaying())
+                    songsListAdapter.mediaPlayer.stop();
                 songsListAdapter.mediaPlayer.release();
             }
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -163,6 +164,12 @@ public class KaraokeTest extends HostTest {
         }
         assertTrue(activity.mediaPlayer.isPlaying());
         assertTrue(activity.recordedAudioPlayer.isPlaying());
+
+        MediaPlayer take = activity.mediaPlayer;
+        MediaPlayer track = activity.recordedAudioPlayer;
+        progress.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(take).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(track).getState());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,5 +155,35 @@ public class RecordingsTest extends HostTest {
         assertTrue(first.exists());
         assertFalse(new File(AppConstant.outPutPath).exists());
         assertNull(nextActivity());
+    }
+
+    @Test
+    public void aCoverThatCannotBeReadIsRefusedWithAMessage() {
+        RecordingActivity activity = Robolectric.setupActivity(RecordingActivity.class);
+        openMenu(activity, "First Take").findViewById(R.id.linear_meta).performClick();
+        ChangeMetaDataActivity meta = Robolectric.buildActivity(ChangeMetaDataActivity.class, nextActivity()).setup().get();
+        view(meta, R.id.linear_select_image).performClick();
+        shadowOf(meta).receiveResult(nextActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        assertEquals("This image could not be used as the cover.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Intent tagEdit(File recording, String title) {
+        return new Intent(app, ChangeMetaData.class).putExtra("audiopath", recording.getAbsolutePath())
+                .putExtra("title", title).putExtra("albumname", "Live").putExtra("artistname", "Me")
+                .putExtra("outputpath", new File(recording.getParent(), title + ".mp3").getAbsolutePath())
+                .putExtra("imageurl", "").putExtra("textpath", new File(app.getCacheDir(), title + ".txt").getAbsolutePath());
+    }
+
+    @Test
+    public void twoTagEditsAtOnceEachReplaceTheirOwnRecording() throws Exception {
+        ChangeMetaData service = Robolectric.buildService(ChangeMetaData.class).create().get();
+        service.onStartCommand(tagEdit(first, "One"), 0, 1);
+        service.onStartCommand(tagEdit(second, "Two"), 0, 2);
+
+        Host.waitFor("both edits", () -> !first.exists() && !second.exists());
+        for (String title : new String[]{"One", "Two"}) {
+            assertEquals(title, AudioFileIO.read(new File(first.getParent(), title + ".mp3")).getTag().getFirst(FieldKey.TITLE));
+        }
     }
 }
