@@ -18,13 +18,13 @@ import java.util.List;
 /**
  * Service that rewrites title, artist, album and an optional cover. "-c:a copy" keeps the audio
  * stream unchanged. The result goes to the AudioBroadcast action. Each job hands its own paths
- * to sendBroadCast, since the static fields hold only the latest call's.
+ * to sendBroadCast, so a job started meanwhile does not change them.
  */
 public class ChangeMetaData extends Service {
     Notification myNotification;
     NotificationManager notificationManager;
 
-    static String songName,audioUrl,outputPath;
+    static String songName;
     private static int process_id;
     private static ChangeMetaData running;
     static String progress;
@@ -55,9 +55,7 @@ public class ChangeMetaData extends Service {
         String outputpath = output.getStringExtra("outputpath");
         String imageurl = output.getStringExtra("imageurl");
 
-        outputPath = outputpath;
         songName = songname;
-        audioUrl = audiourl;
         progress=intent.getStringExtra("textpath");
 
         Log.e("title", "metadata ="+songname);

@@ -33,11 +33,11 @@ public class SongListsTest extends HostTest {
         store.add(beta, "Beta", "Bob", "Second", 2);
         store.add(Host.audio("Music/alpha.wav", 2, 1), "Alpha", "Ann", "First", 1);
         store.add(Host.audio("Music/alpine.wav", 2, 1), "Alpine", "Ann", "First", 1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test
     public void homeListsEverySongByTitleAndPreviewsAndOpensOne() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         RecyclerView songs = view(home, R.id.recycler_allSongs);
@@ -73,7 +73,6 @@ public class SongListsTest extends HostTest {
 
     @Test
     public void searchNarrowsTheListAsTheUserTypesAndClearBringsItBack() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<SearchSongActivity> controller = Robolectric.buildActivity(SearchSongActivity.class).setup();
         SearchSongActivity search = controller.get();
         RecyclerView songs = view(search, R.id.recycler_allSongs);
