@@ -16,13 +16,13 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.elvania.karaokeoffline.R;
 import com.elvania.karaokeoffline.activity.SaveFileActivity;
 
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import omrecorder.R;
 
 /**
  * Foreground service that mixes the recorded voice over the karaoke track with NativeKit. It
@@ -72,7 +72,7 @@ public class AudioMixer extends Service {
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)
                     .setOngoing(true).setAutoCancel(true)
-                    .setSmallIcon(com.elvania.karaokeoffline.R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setChannelId(CHANNEL_ID)
                     .build();
             startForeground(2000, myNotification);
@@ -89,7 +89,7 @@ public class AudioMixer extends Service {
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)
                     .setOngoing(true).setAutoCancel(true)
-                    .setSmallIcon(com.elvania.karaokeoffline.R.mipmap.ic_launcher).build();
+                    .setSmallIcon(R.mipmap.ic_launcher).build();
             startForeground(2000, myNotification);
         }
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
