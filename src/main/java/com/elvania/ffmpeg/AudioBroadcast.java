@@ -24,11 +24,11 @@ public class AudioBroadcast extends BroadcastReceiver {
             // flag and shows the toast.
             if (intent.getStringExtra("status").equals("vocal_success")) {
                 try {
-                    settings.SetSuccessFlagVideo(1);
+                    settings.setSuccessFlag(1);
                 } catch (Exception e) {
                 }
             } else {
-                settings.SetSuccessFlagVideo(0);
+                settings.setSuccessFlag(0);
                 Toast.makeText(context, "There appears to be some issue with this audio.\n Please try with another song.", Toast.LENGTH_LONG).show();
             }
         }

@@ -202,7 +202,7 @@ public class AudioMixer extends Service {
      * killProcess, since if process_id is this process, nothing after that call runs.
      */
     public static void sendBroadCast(int process_id, String receiverAction, String result, Context context) {
-        removeFile1(context,recorededSongUri,karaokeSongUri);
+        removeFiles(context,recorededSongUri,karaokeSongUri);
         if(result.equals("vocal_success")) {
             // On success only, the output is queued for the media scanner twice.
             for (int j = 0; j < 2; j++) {
@@ -241,16 +241,16 @@ public class AudioMixer extends Service {
      * Each file is removed in three steps: delete it on disk, ask the scanner to rescan the path,
      * and drop the MediaStore row whose _data equals the path.
      */
-    public static  void removeFile1(Context context, String str, String str2){
-        new File(str).delete();
-        removeFile2(context,str2);
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str))));
-        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str.toString()});
+    public static  void removeFiles(Context context, String path, String otherPath){
+        new File(path).delete();
+        removeFile(context,otherPath);
+        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
+        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path.toString()});
     }
 
-    public static  void removeFile2(Context context, String str){
-        new File(str).delete();
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str))));
-        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str.toString()});
+    public static  void removeFile(Context context, String path){
+        new File(path).delete();
+        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
+        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path.toString()});
     }
 }

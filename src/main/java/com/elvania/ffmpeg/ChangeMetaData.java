@@ -135,17 +135,17 @@ public class ChangeMetaData extends Service {
     /**
      * Same three-step removal as remove(), run with this service's own context.
      */
-    public void testDeleteFile(String str) {
+    public void deleteMediaFile(String path) {
 
-        new File(str).delete();
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str))));
-        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str});
+        new File(path).delete();
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
+        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
     }
 
-    public static void remove(Context context,String str) {
-        new File(str).delete();
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str))));
-        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str.toString()});
+    public static void remove(Context context,String path) {
+        new File(path).delete();
+        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
+        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path.toString()});
     }
     /**
      * The scan result is ignored. Errors from scanFile are only printed.

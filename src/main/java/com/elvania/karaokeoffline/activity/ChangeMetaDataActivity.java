@@ -108,7 +108,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_meta_data_editor_new);
-        // Cleared before inItView chooses the new path, so AppConstant does not hold a path from
+        // Cleared before initView chooses the new path, so AppConstant does not hold a path from
         // an earlier visit while this screen sets up.
         AppConstant.outPutPath = "";
         mGlideRequestManager = Glide.with(this);
@@ -151,7 +151,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
         // Replaces the "0" default, so song_id becomes null when the extra is absent.
         song_id = getIntent().getStringExtra("song_id");
 
-        inItView();
+        initView();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
     }
 
 
-    private void inItView() {
+    private void initView() {
         // The default album art shows while loading, for an empty URI and on failure. RGB_565
         // stores 2 bytes per pixel instead of 4 and has no alpha. considerExifParams turns the
         // displayed image by its EXIF tag.
@@ -274,7 +274,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                 if (audioBroadcast != null)
                     return;
 
-                settings.SetSuccessFlagVideo(200);
+                settings.setSuccessFlag(200);
                 if (isMixOrMetadata.equals("mix")) {
                     // The receiver is registered only here, which is why onDestroy checks for
                     // null. finish() below leads to onDestroy, which unregisters it again.
@@ -282,28 +282,28 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
                     audioBroadcast.only_once = 0;
-                    Intent intent1 = new Intent(ChangeMetaDataActivity.this, AudioMixer.class);
-                    intent1.putExtra("songname", songName);
-                    intent1.putExtra("firstsongvolume", musicVolume + "");
-                    intent1.putExtra("secondsongvolume", vocalVolume + "");
-                    intent1.putExtra("title", editTextSongName.getText().toString());
-                    intent1.putExtra("albumname", editTextAlbumName.getText().toString());
-                    intent1.putExtra("artistname", editTextArtistName.getText().toString());
-                    intent1.putExtra("outputpath", outPutPath);
-                    intent1.putExtra("textpath", getAudioTextPath());
+                    Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, AudioMixer.class);
+                    serviceIntent.putExtra("songname", songName);
+                    serviceIntent.putExtra("firstsongvolume", musicVolume + "");
+                    serviceIntent.putExtra("secondsongvolume", vocalVolume + "");
+                    serviceIntent.putExtra("title", editTextSongName.getText().toString());
+                    serviceIntent.putExtra("albumname", editTextAlbumName.getText().toString());
+                    serviceIntent.putExtra("artistname", editTextArtistName.getText().toString());
+                    serviceIntent.putExtra("outputpath", outPutPath);
+                    serviceIntent.putExtra("textpath", getAudioTextPath());
                     // selectedUri is "" when no artwork could be loaded and saved.
-                    intent1.putExtra("imageurl", selectedUri.toString());
-                    intent1.putExtra("kSongUri", karaokeUri);
-                    intent1.putExtra("rSonUri", songUri);
-                    intent1.putExtra("start_time", start_time);
-                    intent1.putExtra("end_time", end_time);
+                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    serviceIntent.putExtra("kSongUri", karaokeUri);
+                    serviceIntent.putExtra("rSonUri", songUri);
+                    serviceIntent.putExtra("start_time", start_time);
+                    serviceIntent.putExtra("end_time", end_time);
                         // From Android 8 a background app cannot start a plain service. A service
                         // started with startForegroundService must call startForeground soon
                         // after, or the system raises an error.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            startForegroundService(intent1);
+                            startForegroundService(serviceIntent);
                         } else {
-                            startService(intent1);
+                            startService(serviceIntent);
                         }
 
 
@@ -322,15 +322,15 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
                     audioBroadcast.only_once = 0;
-                    Intent intent1 = new Intent(ChangeMetaDataActivity.this, ChangeMetaData.class);
-                    intent1.putExtra("audiopath", songUri);
-                    intent1.putExtra("title", editTextSongName.getText().toString());
-                    intent1.putExtra("albumname", editTextAlbumName.getText().toString());
-                    intent1.putExtra("artistname", editTextArtistName.getText().toString());
-                    intent1.putExtra("outputpath", outPutPath);
-                    intent1.putExtra("textpath", getAudioTextPath());
-                    intent1.putExtra("imageurl", selectedUri.toString());
-                    startService(intent1);
+                    Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, ChangeMetaData.class);
+                    serviceIntent.putExtra("audiopath", songUri);
+                    serviceIntent.putExtra("title", editTextSongName.getText().toString());
+                    serviceIntent.putExtra("albumname", editTextAlbumName.getText().toString());
+                    serviceIntent.putExtra("artistname", editTextArtistName.getText().toString());
+                    serviceIntent.putExtra("outputpath", outPutPath);
+                    serviceIntent.putExtra("textpath", getAudioTextPath());
+                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    startService(serviceIntent);
 
 
                     Intent intent = new Intent(ChangeMetaDataActivity.this, SaveFileActivity.class);
@@ -350,30 +350,30 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (audioBroadcast != null)
                     return;
-                settings.SetSuccessFlagVideo(200);
+                settings.setSuccessFlag(200);
                 if (isMixOrMetadata.equals("mix")) {
                     audioBroadcast = new AudioBroadcast();
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
                     audioBroadcast.only_once = 0;
-                    Intent intent1 = new Intent(ChangeMetaDataActivity.this, AudioMixer.class);
-                    intent1.putExtra("songname", songName);
-                    intent1.putExtra("firstsongvolume", musicVolume + "");
-                    intent1.putExtra("secondsongvolume", vocalVolume + "");
-                    intent1.putExtra("title", editTextSongName.getText().toString());
-                    intent1.putExtra("albumname", editTextAlbumName.getText().toString());
-                    intent1.putExtra("artistname", editTextArtistName.getText().toString());
-                    intent1.putExtra("outputpath", outPutPath);
-                    intent1.putExtra("textpath", getAudioTextPath());
-                    intent1.putExtra("imageurl", selectedUri.toString());
-                    intent1.putExtra("kSongUri", karaokeUri);
-                    intent1.putExtra("rSonUri", songUri);
-                    intent1.putExtra("start_time", start_time);
-                    intent1.putExtra("end_time", end_time);
+                    Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, AudioMixer.class);
+                    serviceIntent.putExtra("songname", songName);
+                    serviceIntent.putExtra("firstsongvolume", musicVolume + "");
+                    serviceIntent.putExtra("secondsongvolume", vocalVolume + "");
+                    serviceIntent.putExtra("title", editTextSongName.getText().toString());
+                    serviceIntent.putExtra("albumname", editTextAlbumName.getText().toString());
+                    serviceIntent.putExtra("artistname", editTextArtistName.getText().toString());
+                    serviceIntent.putExtra("outputpath", outPutPath);
+                    serviceIntent.putExtra("textpath", getAudioTextPath());
+                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    serviceIntent.putExtra("kSongUri", karaokeUri);
+                    serviceIntent.putExtra("rSonUri", songUri);
+                    serviceIntent.putExtra("start_time", start_time);
+                    serviceIntent.putExtra("end_time", end_time);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        startForegroundService(intent1);
+                        startForegroundService(serviceIntent);
                     } else {
-                        startService(intent1);
+                        startService(serviceIntent);
                     }
                     Intent intent = new Intent(ChangeMetaDataActivity.this, SaveFileActivity.class);
                     intent.putExtra("songname", songName);
@@ -387,15 +387,15 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
                     audioBroadcast.only_once = 0;
-                    Intent intent1 = new Intent(ChangeMetaDataActivity.this, ChangeMetaData.class);
-                    intent1.putExtra("audiopath", songUri);
-                    intent1.putExtra("title", editTextSongName.getText().toString());
-                    intent1.putExtra("albumname", editTextAlbumName.getText().toString());
-                    intent1.putExtra("artistname", editTextArtistName.getText().toString());
-                    intent1.putExtra("outputpath", outPutPath);
-                    intent1.putExtra("textpath", getAudioTextPath());
-                    intent1.putExtra("imageurl", selectedUri.toString());
-                    startService(intent1);
+                    Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, ChangeMetaData.class);
+                    serviceIntent.putExtra("audiopath", songUri);
+                    serviceIntent.putExtra("title", editTextSongName.getText().toString());
+                    serviceIntent.putExtra("albumname", editTextAlbumName.getText().toString());
+                    serviceIntent.putExtra("artistname", editTextArtistName.getText().toString());
+                    serviceIntent.putExtra("outputpath", outPutPath);
+                    serviceIntent.putExtra("textpath", getAudioTextPath());
+                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    startService(serviceIntent);
                     Intent intent = new Intent(ChangeMetaDataActivity.this, SaveFileActivity.class);
                     intent.putExtra("songname", songName);
                     intent.putExtra("imageUri", selectedUri.toString());
@@ -438,7 +438,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            removeFile1(ChangeMetaDataActivity.this, karaokeUri, songUri);
+                            removeFiles(ChangeMetaDataActivity.this, karaokeUri, songUri);
                         } catch (Exception ex) {
                         }
                         finish();
@@ -536,21 +536,21 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes filepath, then filepath1, then broadcasts a scan of the first path. Each scan is
+     * Deletes filepath, then otherFilepath, then broadcasts a scan of the first path. Each scan is
      * sent after its delete so the media store sees the file gone.
      */
-    public static void removeFile1(Context context, String filepath, String filepath1) {
+    public static void removeFiles(Context context, String filepath, String otherFilepath) {
 
         File file = new File(filepath);
         file.delete();
-        removeFile2(context, filepath1);
+        removeFile(context, otherFilepath);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
     }
 
-    public static void removeFile2(Context context, String filepath1) {
+    public static void removeFile(Context context, String filepath) {
 
-        File file = new File(filepath1);
+        File file = new File(filepath);
         file.delete();
 
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));

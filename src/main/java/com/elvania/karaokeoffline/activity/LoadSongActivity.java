@@ -60,7 +60,7 @@ public class LoadSongActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_allsongs_new);
-        inItView();
+        initView();
 
         // Default album art covers loading, an empty URI and failure. RGB_565 uses 2 bytes per
         // pixel against 4 for ARGB_8888.
@@ -91,7 +91,7 @@ public class LoadSongActivity extends AppCompatActivity {
     /**
      * Must run after setContentView, since every lookup here is in that layout.
      */
-    private void inItView() {
+    private void initView() {
         imageViewBack = (ImageView) findViewById(R.id.img_back);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_allSongs);
 
@@ -116,7 +116,7 @@ public class LoadSongActivity extends AppCompatActivity {
         MediaControl mediaControl = MediaControl.getInstance();
         // The completion listener is set on MediaControl before loadMusicList starts, so a result
         // has somewhere to go even if it comes back at once.
-        MediaControl.setPhonemediacontrolinterface(new MediaControl.PhoneMediaControlINterface() {
+        MediaControl.setPhonemediacontrolinterface(new MediaControl.PhoneMediaControlInterface() {
 
             @Override
             public void loadSongsComplete(ArrayList<SongDetail> songDetailses) {
@@ -183,7 +183,7 @@ public class LoadSongActivity extends AppCompatActivity {
      */
     private void loadArtisSongs(long idArtist) {
         MediaControl mediaControl = MediaControl.getInstance();
-        MediaControl.setPhonemediacontrolinterface(new MediaControl.PhoneMediaControlINterface() {
+        MediaControl.setPhonemediacontrolinterface(new MediaControl.PhoneMediaControlInterface() {
 
             @Override
             public void loadSongsComplete(ArrayList<SongDetail> songDetailses) {
@@ -240,7 +240,7 @@ public class LoadSongActivity extends AppCompatActivity {
      */
     private void loadGenersSongs(long idGeners) {
         MediaControl mediaControl = MediaControl.getInstance();
-        MediaControl.setPhonemediacontrolinterface(new MediaControl.PhoneMediaControlINterface() {
+        MediaControl.setPhonemediacontrolinterface(new MediaControl.PhoneMediaControlInterface() {
 
             @Override
             public void loadSongsComplete(ArrayList<SongDetail> songDetailses) {

@@ -103,7 +103,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
     TextView textViewSong;
     ImageView image;
     ImageView player_image_thumb;
-    ImageView imageViewThumb1;
+    ImageView imageViewThumb;
     ImageView image_music_list;
     SeekBar seekBar;
     LinearLayout linearLayoutPlayerView, linearLayoutTopPlayerView, linearLayoutRecordingView;
@@ -239,7 +239,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             public void onClick(DialogInterface dialog, int id) {
 
                 try {
-                    removeFile1(ProgressActivity.this, preViewPath, mRcordFilePath);
+                    removeFiles(ProgressActivity.this, preViewPath, mRcordFilePath);
                 } catch (Exception e) {
                 }
 
@@ -271,7 +271,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_progress);
         toolbar = findViewById(R.id.toolbar);
-        isRecordingTimeEqual = false;
+        isRecordingOpen = false;
         AdRequestSetting.ShowingAd(ProgressActivity.this,132,false,"progress_Activity");
 
         imageUri = getIntent().getStringExtra("imageUri");
@@ -284,9 +284,9 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         // are not read as this run's progress.
         freeFile();
         settings = Settings.getSettings(this);
-        // Any value other than 0 or 1 keeps the polling loop in dosomething running until the
+        // Any value other than 0 or 1 keeps the polling loop in pollProgress running until the
         // extraction sets a result.
-        settings.SetSuccessFlagVideo(200);
+        settings.setSuccessFlag(200);
         contentURI = imageUri;
         seekHandler = new Handler();
         options = new DisplayImageOptions.Builder()
@@ -303,7 +303,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         //    Path of the file the recording is written to
         mRcordFilePath = getAudioOutPutPath("Record" + System.currentTimeMillis());
 
-        imageViewThumb1 = (ImageView) findViewById(R.id.player_image_thumb);
+        imageViewThumb = (ImageView) findViewById(R.id.player_image_thumb);
 
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -345,7 +345,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeFile2(ProgressActivity.this, mRcordFilePath);
+                removeFile(ProgressActivity.this, mRcordFilePath);
                 mRcordFilePath = getAudioOutPutPath("Record" + System.currentTimeMillis());
                 linearLayoutRecordingView.setVisibility(LinearLayout.VISIBLE);
                 linearLayoutTopPlayerView.setVisibility(LinearLayout.GONE);
@@ -353,7 +353,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                 image_music_list.setVisibility(View.VISIBLE);
                 isRecordingDone = false;
                 lastSeekPosition = 0;
-                isRecordingTimeEqual = false;
+                isRecordingOpen = false;
                 mediaPlayer.setVolume(1f, 1f);
                 if (recordedAudioPlayer != null) {
                     recordedAudioPlayer.setVolume(1f, 1f);
@@ -392,7 +392,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isRecordingTimeEqual = false;
+                isRecordingOpen = false;
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -424,7 +424,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                     // value is kept.
                     startTime = lastSeekPosition / 1000.0f;
                     try {
-                        String s_time = roundOffTo2DecPlaces(startTime);
+                        String s_time = roundOffTo3DecPlaces(startTime);
                         startTime = Float.parseFloat(s_time);
                     } catch (Exception e) {
 
@@ -485,7 +485,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         image_music_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeFile1(ProgressActivity.this, preViewPath, mRcordFilePath);
+                removeFiles(ProgressActivity.this, preViewPath, mRcordFilePath);
                 finish();
             }
         });
@@ -559,16 +559,16 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         AudioBroadcast.only_once = 0;
 
         String output_path = getAudioOutPutPath("vocal" + System.currentTimeMillis());
-        Intent intent_konsexecute = new Intent(this, ExtractAudioService.class);
-        intent_konsexecute.putExtra("inputpath", songUri);
+        Intent extractIntent = new Intent(this, ExtractAudioService.class);
+        extractIntent.putExtra("inputpath", songUri);
         // preViewPath is the extracted backing track. It is played first, recorded over, and later
         // deleted on cancel or exit.
         preViewPath = output_path;
-        intent_konsexecute.putExtra("outputpath", output_path);
-        intent_konsexecute.putExtra("textpath", getAudioTextPath());
-        startService(intent_konsexecute);
+        extractIntent.putExtra("outputpath", output_path);
+        extractIntent.putExtra("textpath", getAudioTextPath());
+        startService(extractIntent);
         handler = new Handler();
-        dosomething();
+        pollProgress();
 
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -589,7 +589,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                         .withListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
-                                ButtonReordingClicked();
+                                recordingButtonClicked();
                             }
 
                             @Override
@@ -691,9 +691,9 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                     }
                     // If the track ends while a recording session is open, the recording is ended
                     // here the same way as with the stop button.
-                    if (isRecordingTimeEqual) {
-                        isRecordingTimeEqual = false;
-                        isRecordingTimeEqual = false;
+                    if (isRecordingOpen) {
+                        isRecordingOpen = false;
+                        isRecordingOpen = false;
                         myChronometer.stop();
                         dialog.dismiss();
                         for (int i = 0; i < 2; i++) {
@@ -736,14 +736,14 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
      * Recording starts only with a wired headset plugged in. Otherwise an explanation dialog is
      * shown and nothing is recorded.
      */
-    private void ButtonReordingClicked() {
+    private void recordingButtonClicked() {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager.isWiredHeadsetOn()) {
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
                 btnPlayPause.setBackgroundResource(R.drawable.play);
 
-                showgRecordingDialog();
+                showRecordingDialog();
 
             }
         } else {
@@ -877,7 +877,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
      * Afterwards a flag of 0 closes the screen. Any other exit opens the player on the extracted
      * track.
      */
-    public void dosomething() {
+    public void pollProgress() {
         if (handler != null) {
             Log.e("progressActivity", "progressshowActivity mhandler is not null");
         }
@@ -887,9 +887,9 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             public void run() {
 
                 while (!flag_complete) {
-                    if (settings.getSuccessFlagVideo() == 1) {
+                    if (settings.getSuccessFlag() == 1) {
                         break;
-                    } else if (settings.getSuccessFlagVideo() == 0) {
+                    } else if (settings.getSuccessFlag() == 0) {
                         break;
                     }
 
@@ -927,7 +927,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
 
                             freeFile();
 
-                            if (settings.getSuccessFlagVideo() == 0) {
+                            if (settings.getSuccessFlag() == 0) {
 
                                 handler.removeCallbacks(null);
                                 progressHanler.removeCallbacks(null);
@@ -1094,7 +1094,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
     public void showPlayerView() {
         onBackPress = true;
         imageViewVolumeSettings = findViewById(R.id.img_volume_setting);
-        imageLoader.displayImage(contentURI, imageViewThumb1, options);
+        imageLoader.displayImage(contentURI, imageViewThumb, options);
         imageViewVolumeSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1145,20 +1145,20 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
      * Deletes both files. Each deletion also sends a media scan broadcast and removes the
      * MediaStore audio row whose DATA column matches the path.
      */
-    public void removeFile1(Context mContext, String path, String path2) {
+    public void removeFiles(Context mContext, String path, String otherPath) {
 
         File file = new File(path);
         file.delete();
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
         getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-        removeFile2(mContext, path2);
+        removeFile(mContext, otherPath);
     }
 
     /**
      * Deletes the file, sends a scan broadcast, and removes the matching MediaStore audio row, so
      * the deleted file stops appearing in media listings.
      */
-    public void removeFile2(Context mContext, String path) {
+    public void removeFile(Context mContext, String path) {
         File file = new File(path);
         file.delete();
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
@@ -1263,7 +1263,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
     /**
      * Formats with three decimal places.
      */
-    String roundOffTo2DecPlaces(float val) {
+    String roundOffTo3DecPlaces(float val) {
         return String.format("%.3f", val);
     }
 
@@ -1304,16 +1304,16 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
      * True from the moment the recording dialog opens until the recording is stopped, cancelled or
      * saved. The completion listener reads it to end a recording still in progress.
      */
-    boolean isRecordingTimeEqual;
+    boolean isRecordingOpen;
 
-    public void showgRecordingDialog() {
+    public void showRecordingDialog() {
         try {
-            isRecordingTimeEqual = true;
+            isRecordingOpen = true;
             if (mediaPlayer != null) {
                 if (!mediaPlayer.isPlaying()) {
                     // Saves where in the backing track the recording starts. Save, seek and replay
                     // all offset the backing track by this amount. Recording begins only when the
-                    // player was not already playing, and ButtonReordingClicked pauses it first.
+                    // player was not already playing, and recordingButtonClicked pauses it first.
                     lastSeekPosition = mediaPlayer.getCurrentPosition();
                     mediaPlayer.start();
                     resumeRecording();
@@ -1338,7 +1338,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                 .into(gifImage);
 
         //-------------for lyrics----------
-        TextView tv_lytics_text = dialog.findViewById(R.id.tv_lyrics);
+        TextView tv_lyrics_text = dialog.findViewById(R.id.tv_lyrics);
         LinearLayout linear_lyrics = dialog.findViewById(R.id.linearlyrics);
         try {
             File file = new File(songUri);
@@ -1350,7 +1350,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             tag.getFirst(FieldKey.LYRICS);
             Log.e("Title", "" + tag.getFirst(FieldKey.LYRICS));
             if (tag.getFirst(FieldKey.LYRICS).length() > 0) {
-                tv_lytics_text.setText("" + tag.getFirst(FieldKey.LYRICS));
+                tv_lyrics_text.setText("" + tag.getFirst(FieldKey.LYRICS));
             } else {
                 linear_lyrics.setGravity(Gravity.CENTER);
             }
@@ -1397,7 +1397,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                isRecordingTimeEqual = false;
+                isRecordingOpen = false;
                 myChronometer.stop();
                 for (int i = 0; i < 2; i++) {
                     scanMediaCard(mRcordFilePath);

@@ -65,10 +65,10 @@ public class  RecordingActivity extends AppCompatActivity {
         AdRequestSetting.ShowingAd(RecordingActivity.this, 112, true, "recording_Activity");
 
 
-        // The list must be loaded before inItView, which reads its size to decide whether to show
+        // The list must be loaded before initView, which reads its size to decide whether to show
         // the delete button and to build the adapter.
         myRecordingDetailsArrayList = new MyRecordingDetails().getCreations(this);
-        inItView();
+        initView();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class  RecordingActivity extends AppCompatActivity {
 
     }
 
-    private void inItView() {
+    private void initView() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -139,9 +139,9 @@ public class  RecordingActivity extends AppCompatActivity {
                                             if(myRecordingDetailsArrayList.size()>0) {
                                                 for(int i=0;i<myRecordingDetailsArrayList.size();i++) {
                                                     // Ad entries are skipped, so only recording entries
-                                                    // reach testDeleteFile.
+                                                    // reach deleteMediaFile.
                                                     if(!myRecordingDetailsArrayList.get(i).isAds_flag()) {
-                                                        testDeleteFile(myRecordingDetailsArrayList.get(i).getSongPath());
+                                                        deleteMediaFile(myRecordingDetailsArrayList.get(i).getSongPath());
                                                     }
                                                 }
                                                 // The list is cleared only after the files are
@@ -252,7 +252,7 @@ public class  RecordingActivity extends AppCompatActivity {
      *
      * @param path this is the path of the file from which we have to remove the file
      *             *************************************************/
-    public void testDeleteFile(String path) {
+    public void deleteMediaFile(String path) {
         // The result of delete is ignored. The scan broadcast and the MediaStore delete still run,
         // and the delete matches rows whose DATA column equals path exactly.
         File f = new File(path);
@@ -296,29 +296,30 @@ public class  RecordingActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes existing ad entries, then inserts new ones at findEvery. Both callers pass a
-     * non-empty list. If the list were empty, e.get(findEvery) would throw after the reset to 0.
+     * Removes existing ad entries, then inserts new ones at firstAdIndex. Both callers pass a
+     * non-empty list. If the list were empty, list.get(firstAdIndex) would throw after the reset
+     * to 0.
      */
-    public synchronized void addNativeAd(Context context, ArrayList<MyRecordingDetails> e, int findEvery, RecordingAdapter adapter) {
+    public synchronized void addNativeAd(Context context, ArrayList<MyRecordingDetails> list, int firstAdIndex, RecordingAdapter adapter) {
 
         // An out-of-range start index falls back to the first row. For example, with size 2 and
-        // findEvery 2, ads go in at 0.
-        if (findEvery >= e.size()) {
-            findEvery = 0;
+        // firstAdIndex 2, ads go in at 0.
+        if (firstAdIndex >= list.size()) {
+            firstAdIndex = 0;
         }
 
         boolean Facebook_Multi_Flag = AdRequestSetting.toBoolean(AdRequestSetting.getPreferencesCustom(context,AdFlags.Facebook_Multi_Flag,"Facebook_Multi_Flag"));
 
         if (Facebook_Multi_Flag) {
 
-            for (int i = 0; i < e.size(); i++) {
-                if (e.get(i).isAds_flag()) {
-                    e.remove(i);
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).isAds_flag()) {
+                    list.remove(i);
                 }
             }
         } else {
-            if (e.get(findEvery).isAds_flag()) {
-                e.remove(findEvery);
+            if (list.get(firstAdIndex).isAds_flag()) {
+                list.remove(firstAdIndex);
             }
         }
         // The adapter is told about the removals before any new entries are inserted.
@@ -326,18 +327,18 @@ public class  RecordingActivity extends AppCompatActivity {
 
         if (Facebook_Multi_Flag) {
             // one medium rectangle ad every 20 items
-            for (int i = 0; i < e.size(); i += 20) {
-                // Each insert grows the list, so later slots shift. With size 45 and findEvery 1,
-                // ads go in at 1, 21 and 41, the size grows to 48, and 19 recordings lie between
-                // ads.
-                int adIndex = i + findEvery;
+            for (int i = 0; i < list.size(); i += 20) {
+                // Each insert grows the list, so later slots shift. With size 45 and firstAdIndex
+                // 1, ads go in at 1, 21 and 41, the size grows to 48, and 19 recordings lie
+                // between ads.
+                int adIndex = i + firstAdIndex;
                 try {
-                    if (adIndex < e.size()) {
+                    if (adIndex < list.size()) {
 
                         AdView adView = new AdView(RecordingActivity.this);
                         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                         adView.setAdUnitId(getResources().getString(R.string.admobId));
-                        e.add(adIndex, new MyRecordingDetails(adView, true));
+                        list.add(adIndex, new MyRecordingDetails(adView, true));
                     }
                 } catch (Exception ex) {
                 }
@@ -345,11 +346,11 @@ public class  RecordingActivity extends AppCompatActivity {
         } else {
             // This can be false only when the removal above shrank the list. For example, a single
             // ad entry at 0 is removed and nothing is inserted.
-            if (e.size() > findEvery) {
+            if (list.size() > firstAdIndex) {
                 AdView adView = new AdView(RecordingActivity.this);
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId("");
-                e.add(findEvery, new MyRecordingDetails(adView, true));
+                list.add(firstAdIndex, new MyRecordingDetails(adView, true));
             }
         }
 

@@ -76,7 +76,7 @@ public class SaveFileActivity extends AppCompatActivity {
         settings = Settings.getSettings(this);
         // 200 is neither 0 nor 1, so the polling loop keeps running until something sets 1 (stop
         // and go home) or 0 (stop and just finish).
-        settings.SetSuccessFlagVideo(200);
+        settings.setSuccessFlag(200);
 
         kUri = getIntent().getStringExtra("kSongUri");
         rUri = getIntent().getStringExtra("rSonUri");
@@ -111,14 +111,14 @@ public class SaveFileActivity extends AppCompatActivity {
                 mpForRecording.stop();
                 mpForRecording.release();
 
-                MediaPlayer mpForRecording2 = new MediaPlayer();
-                mpForRecording2.setDataSource(kUri);
-                mpForRecording2.prepare();
-                mpForRecording2.setVolume(0, 0);
-                mpForRecording2.start();
-                totalTime = totalTime + mpForRecording2.getDuration();
-                mpForRecording2.stop();
-                mpForRecording2.release();
+                MediaPlayer mpForKaraoke = new MediaPlayer();
+                mpForKaraoke.setDataSource(kUri);
+                mpForKaraoke.prepare();
+                mpForKaraoke.setVolume(0, 0);
+                mpForKaraoke.start();
+                totalTime = totalTime + mpForKaraoke.getDuration();
+                mpForKaraoke.stop();
+                mpForKaraoke.release();
 
             }
 
@@ -129,7 +129,7 @@ public class SaveFileActivity extends AppCompatActivity {
 
         handler = new Handler();
         progressHanler = new Handler();
-        dosomething();
+        pollProgress();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SaveFileActivity extends AppCompatActivity {
     }
 
 
-    public void dosomething() {
+    public void pollProgress() {
         // Final local copy so the worker thread's Runnable can post to the handler created on the
         // main thread.
         final Handler handler = this.handler;
@@ -163,8 +163,8 @@ public class SaveFileActivity extends AppCompatActivity {
             public void run() {
                 // Polls every 100 ms. It ends when readFile sees progress=end, when the flag is 1,
                 // or, through the break, when the flag is 0.
-                while (flag_complete != true && settings.getSuccessFlagVideo() != 1) {
-                    if (settings.getSuccessFlagVideo() == 0) {
+                while (flag_complete != true && settings.getSuccessFlag() != 1) {
+                    if (settings.getSuccessFlag() == 0) {
                         break;
                     }
                     try {
@@ -196,7 +196,7 @@ public class SaveFileActivity extends AppCompatActivity {
                     progressHanler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (settings.getSuccessFlagVideo() == 0) {
+                            if (settings.getSuccessFlag() == 0) {
                                 freeFile();
                                 handler.removeCallbacksAndMessages(null);
                                 progressHanler.removeCallbacksAndMessages(null);
@@ -395,14 +395,14 @@ public class SaveFileActivity extends AppCompatActivity {
     {
         double progress = 0;
         try {
-            double totalTimeDouble = Double.parseDouble(Progressing("return"));
+            double outTime = Double.parseDouble(Progressing("return"));
 
             double totalTimes = totalTime;
             // For example, an out_time of 30000000 with a totalTime of 60000 gives (500 * 100) /
             // 1000 = 50. Double division by a totalTime of 0 does not throw: it gives Infinity,
             // which the int cast in the caller turns into Integer.MAX_VALUE, or NaN when out_time
             // is 0, which casts to 0.
-            progress = ((totalTimeDouble / totalTimes) * 100) / 1000;
+            progress = ((outTime / totalTimes) * 100) / 1000;
 
         }
         catch (Exception e)

@@ -118,13 +118,13 @@ public class SearchSongActivity extends AppCompatActivity {
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty query is still handed to the filter, so deleting the last character
                 // re-runs filtering instead of leaving the previous result.
                 if (charSequence.length() != 0) {

@@ -131,9 +131,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialog_edit_details);
-                    // linear_meta holds the delete row (R.id.linear_delete), and linear_edit_meta
-                    // holds R.id.linear_meta.
-                    LinearLayout linear_meta = (LinearLayout) dialog.findViewById(R.id.linear_delete);
+                    LinearLayout linear_delete = (LinearLayout) dialog.findViewById(R.id.linear_delete);
                     LinearLayout linear_share = (LinearLayout) dialog.findViewById(R.id.linear_share);
                     LinearLayout linear_edit_meta = (LinearLayout) dialog.findViewById(R.id.linear_meta);
 
@@ -166,7 +164,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     });
 
-                    linear_meta.setOnClickListener(new View.OnClickListener() {
+                    linear_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -271,12 +269,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private Uri getUriFromFile(File i) {
+    private Uri getUriFromFile(File file) {
         Uri uri = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            uri = FileProvider.getUriForFile(mContext, "com.elvania.karaokeoffline.provider", i);
+            uri = FileProvider.getUriForFile(mContext, "com.elvania.karaokeoffline.provider", file);
         } else {
-            uri = Uri.fromFile(i);
+            uri = Uri.fromFile(file);
         }
         return uri;
     }
@@ -397,7 +395,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void testDeleteFile(String path) {
+    public void deleteFile(String path) {
 
         File file = new File(path);
         file.delete();
@@ -440,8 +438,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private RecyclerView.ViewHolder createviewForList(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_item, parent, false);
-            return new MyAdsViewHolder(view2);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_item, parent, false);
+            return new MyAdsViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem_new, parent, false);
             return new MyViewHolder(view);
@@ -455,9 +453,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * ads_container must be a LinearLayout in ads_item, or this cast throws.
          */
-        public MyAdsViewHolder(View e) {
-            super(e);
-            ads_container = (LinearLayout) e.findViewById(R.id.ads_container);
+        public MyAdsViewHolder(View itemView) {
+            super(itemView);
+            ads_container = (LinearLayout) itemView.findViewById(R.id.ads_container);
         }
     }
 }

@@ -175,14 +175,14 @@ public class FragmentSongs extends Fragment {
      * The context must be an Activity because of the cast. The result is never null. The cursor is
      * kept in a field so closeCrs can close it.
      */
-    public ArrayList<SongDetail> getList(Context context, long idd,
-                                         MediaControl.SonLoadFor lod, String extra) {
+    public ArrayList<SongDetail> getList(Context context, long id,
+                                         MediaControl.SonLoadFor loadFor, String extra) {
         ArrayList<SongDetail> soListsongdetail = new ArrayList<SongDetail>();
-        switch (lod) {
+        switch (loadFor) {
             case Artis: {
-                // idd is appended as a number, so no selection args are needed. Only rows with
+                // id is appended as a number, so no selection args are needed. Only rows with
                 // IS_MUSIC = 1 match.
-                String where = MediaStore.Audio.Media.ARTIST_ID + "=" + idd
+                String where = MediaStore.Audio.Media.ARTIST_ID + "=" + id
                         + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1";
                 cursor = ((Activity) context).getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -194,7 +194,7 @@ public class FragmentSongs extends Fragment {
             }
             break;
             case Album: {
-                String where = MediaStore.Audio.Media.ALBUM_ID + "=" + idd
+                String where = MediaStore.Audio.Media.ALBUM_ID + "=" + id
                         + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1";
                 cursor = ((Activity) context).getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -209,7 +209,7 @@ public class FragmentSongs extends Fragment {
                 // Genre members get no IS_MUSIC filter and no sort order, so rows come back in the
                 // provider's order.
                 Uri contentUri = MediaStore.Audio.Genres.Members
-                        .getContentUri("external", idd);
+                        .getContentUri("external", id);
                 cursor = ((Activity) context).getContentResolver().query(
                         contentUri,
                         projectionSongs,
@@ -303,9 +303,9 @@ public class FragmentSongs extends Fragment {
                                          SongsListAdapter songListAdapter) {
         // An index past the end falls back to 0; with 2 songs and an index of 2, the ad goes at
         // position 0.
-        int thisind = adsindexloop;
-        if (thisind >= songDetailsList.size()) {
-            thisind = 0;
+        int adIndex = adsindexloop;
+        if (adIndex >= songDetailsList.size()) {
+            adIndex = 0;
         }
         boolean facebook_multi_status = AdRequestSetting.toBoolean(
                 AdRequestSetting.getPreferencesCustom(context,
@@ -322,38 +322,38 @@ public class FragmentSongs extends Fragment {
         } else {
             // Single-ad mode checks only the slot it is about to fill, so repeated calls with the
             // same index replace that ad instead of stacking a second one.
-            if (songDetailsList.get(thisind).isAds_flag()) {
-                songDetailsList.remove(thisind);
+            if (songDetailsList.get(adIndex).isAds_flag()) {
+                songDetailsList.remove(adIndex);
             }
         }
         // Notify once after removals so the adapter sees them before the inserts shift positions.
         songListAdapter.notifyDataSetChanged();
         if (facebook_multi_status) {
-                // One ad row every 20 entries, offset by thisind
+                // One ad row every 20 entries, offset by adIndex
                 for (int i = 0; i < songDetailsList.size(); i += 20) {
                     // A failure building one ad skips only that slot.
                     try {
-                        // The bound uses the growing list size. With 45 songs and thisind 2, ads
+                        // The bound uses the growing list size. With 45 songs and adIndex 2, ads
                         // land at 2, 22 and 42, the size reaches 48, and the loop ends at i = 60.
                         // Each insert shifts later rows, so 19 songs sit between ads.
-                        if ((i + thisind) < songDetailsList.size()) {
+                        if ((i + adIndex) < songDetailsList.size()) {
                             // getActivity() and getResources() need the fragment to be attached
                             // here, whatever context was passed in.
                             AdView adView = new AdView(getActivity());
                             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                             adView.setAdUnitId(getResources().getString(R.string.admobId));
-                            songDetailsList.add((i + thisind), new SongDetail(adView, true));
+                            songDetailsList.add((i + adIndex), new SongDetail(adView, true));
                         }
                     } catch (Exception e) {
 
                     }
                 }
         } else {
-            if ((thisind) < songDetailsList.size()) {
+            if ((adIndex) < songDetailsList.size()) {
                 AdView adView = new AdView(getActivity());
                 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adView.setAdUnitId(getResources().getString(R.string.admobId));
-                songDetailsList.add((thisind), new SongDetail(adView, true));
+                songDetailsList.add((adIndex), new SongDetail(adView, true));
             }
         }
         songListAdapter.notifyDataSetChanged();

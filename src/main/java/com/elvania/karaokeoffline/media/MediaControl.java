@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public class MediaControl {
     private static MediaControl mediaControl;
-    private static PhoneMediaControlINterface phonemediacontrolinterface;
+    private static PhoneMediaControlInterface phonemediacontrolinterface;
 
     public enum SonLoadFor {All, Gener, Artis, Album}
 
-    public interface PhoneMediaControlINterface {
+    public interface PhoneMediaControlInterface {
         void loadSongsComplete(ArrayList<SongDetail> songDetails);
     }
 
@@ -32,7 +32,7 @@ public class MediaControl {
         return mediaControl;
     }
 
-    public static void setPhonemediacontrolinterface(PhoneMediaControlINterface phonemediacontrolinterface) {
+    public static void setPhonemediacontrolinterface(PhoneMediaControlInterface phonemediacontrolinterface) {
         MediaControl.phonemediacontrolinterface = phonemediacontrolinterface;
     }
 
@@ -41,7 +41,7 @@ public class MediaControl {
      * Album the music tracks of artist or album id. The last argument is not used by any kind.
      */
     public void loadMusicList(final Context context, final long id, final SonLoadFor loadFor, String extra) {
-        final PhoneMediaControlINterface listener = phonemediacontrolinterface;
+        final PhoneMediaControlInterface listener = phonemediacontrolinterface;
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

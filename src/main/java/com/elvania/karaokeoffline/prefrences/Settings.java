@@ -20,12 +20,12 @@ public class Settings {
         return new Settings(context);
     }
 
-    public void SetSuccessFlagVideo(int flag) {
+    public void setSuccessFlag(int flag) {
         // commit() so that a polling thread reads the new value at once.
         preferences.edit().putInt(SUCCESS_FLAG, flag).commit();
     }
 
-    public int getSuccessFlagVideo() {
+    public int getSuccessFlag() {
         return preferences.getInt(SUCCESS_FLAG, 200);
     }
 }
