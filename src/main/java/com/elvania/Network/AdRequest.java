@@ -478,7 +478,7 @@ public class AdRequest {
                 // c must be an Activity whose layout contains banner_container (or MainadView
                 // below). Otherwise the cast throws ClassCastException, or the lookup returns
                 // null.
-                LinearLayout linearLayout = (LinearLayout) ((Activity) c).findViewById(R.id.banner_container);
+                LinearLayout linearLayout = ((Activity) c).findViewById(R.id.banner_container);
 
                 if (isOnline(c) && !toBoolean(AdRequest.getPreferencesCustom(c, AdFlags.purchaseFlag, "InApp"))) {
                     com.facebook.ads.AdView adView = new com.facebook.ads.AdView(c, c.getString(R.string.facebook_banner_id), AdSize.BANNER_HEIGHT_50);
@@ -488,7 +488,7 @@ public class AdRequest {
                 }
 
             } else {
-                adView = (AdView) ((Activity) (c)).findViewById(R.id.MainadView);
+                adView = ((Activity) c).findViewById(R.id.MainadView);
                 if (isOnline(c) && !toBoolean(AdRequest.getPreferencesCustom(c, AdFlags.purchaseFlag, "InApp"))) {
                     adView.setVisibility(View.VISIBLE);
                     adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());

@@ -466,7 +466,7 @@ public class AdRequestSetting {
                 } else {
                     // Kept in the static field so setUnsetBannerAd can pause, resume and destroy
                     // it.
-                    adView = (AdView) ((Activity) mContext).findViewById(R.id.MainadView);
+                    adView = ((Activity) mContext).findViewById(R.id.MainadView);
                     if (AdRequestSetting.isOnline(mContext) && !toBoolean(getPreferencesCustom(mContext, AdFlags.purchaseFlag, "InApp"))) {
                         adView.setVisibility(View.VISIBLE);
                         AdRequest adRequest = new AdRequest.Builder().build();

@@ -48,10 +48,6 @@ public class FirebaseRequest {
         this.act_Id=act_Id;
         this.act_Init=act_Init;
         this.act_Name=act_Name;
-        this.createdAt=createdAt;
-        this.discription=discription;
-        this.objectId=objectId;
-        this.updatedAt=updatedAt;
     }
 
     public String getAct_Flag() {

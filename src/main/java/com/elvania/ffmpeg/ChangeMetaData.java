@@ -47,13 +47,12 @@ public class ChangeMetaData extends Service {
                 process_id=runningServices.get(i).pid;
             }
         }
-        Intent output = intent;
-        String abmname = output.getStringExtra("albumname");
-        String songname = output.getStringExtra("title");
-        String artistname = output.getStringExtra("artistname");
-        String audiourl = output.getStringExtra("audiopath");
-        String outputpath = output.getStringExtra("outputpath");
-        String imageurl = output.getStringExtra("imageurl");
+        String abmname = intent.getStringExtra("albumname");
+        String songname = intent.getStringExtra("title");
+        String artistname = intent.getStringExtra("artistname");
+        String audiourl = intent.getStringExtra("audiopath");
+        String outputpath = intent.getStringExtra("outputpath");
+        String imageurl = intent.getStringExtra("imageurl");
 
         songName = songname;
         progress=intent.getStringExtra("textpath");
@@ -115,8 +114,8 @@ public class ChangeMetaData extends Service {
     public static void sendBroadCast(int process_id, String receiverAction, String result, Context context, String audioUrl, String outputPath) {
         if(result.equals("vocal_success")) {
             new File(audioUrl).delete();
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(audioUrl))));
-            context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{audioUrl.toString()});
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(audioUrl))));
+            context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{audioUrl});
 
             // The finished file is queued for the media scanner twice.
             for (int j = 0; j < 2; j++) {
@@ -138,14 +137,14 @@ public class ChangeMetaData extends Service {
     public void deleteMediaFile(String path) {
 
         new File(path).delete();
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
         getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
     }
 
     public static void remove(Context context,String path) {
         new File(path).delete();
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
-        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path.toString()});
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
     }
     /**
      * The scan result is ignored. Errors from scanFile are only printed.

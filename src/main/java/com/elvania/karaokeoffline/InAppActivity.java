@@ -31,10 +31,10 @@ public class InAppActivity extends AppCompatActivity implements PurchasesUpdated
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_app);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        textViewStatus = (TextView) findViewById(R.id.tv_purchase_status);
-        buttonPurchase = (Button) findViewById(R.id.btn_purchase);
+        textViewStatus = findViewById(R.id.tv_purchase_status);
+        buttonPurchase = findViewById(R.id.btn_purchase);
         billingClient = BillingClient.newBuilder(this).setListener(this).build();
         buttonPurchase.setOnClickListener(new View.OnClickListener() {
             @Override

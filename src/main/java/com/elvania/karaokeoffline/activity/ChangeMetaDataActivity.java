@@ -174,16 +174,16 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                 .considerExifParams(true)
                 .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
                 .build();
-        imageClose = (ImageView) findViewById(R.id.img_close);
-        imageSave = (ImageView) findViewById(R.id.image_done);
+        imageClose = findViewById(R.id.img_close);
+        imageSave = findViewById(R.id.image_done);
         tv_action_bar = findViewById(R.id.tv_action_bar);
         tv_action_bar.setText(songName);
-        imageViewForground = (ImageView) findViewById(R.id.image_forground);
-        cardViewSave = (Button) findViewById(R.id.card_save);
-        editTextAlbumName = (EditText) findViewById(R.id.edit_album_name);
-        editTextArtistName = (EditText) findViewById(R.id.edit_artist_name);
-        editTextSongName = (EditText) findViewById(R.id.edit_song_name);
-        linear_select_image = (LinearLayout) findViewById(R.id.linear_select_image);
+        imageViewForground = findViewById(R.id.image_forground);
+        cardViewSave = findViewById(R.id.card_save);
+        editTextAlbumName = findViewById(R.id.edit_album_name);
+        editTextArtistName = findViewById(R.id.edit_artist_name);
+        editTextSongName = findViewById(R.id.edit_song_name);
+        linear_select_image = findViewById(R.id.linear_select_image);
         cancle = findViewById(R.id.cancle);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
             // The BitmapDrawable wrapper hands back the same bitmap loadImageSync produced, which
             // is null when the load fails. In that case the null check skips saving and
             // selectedUri keeps its previous value.
-            bitmap = ((BitmapDrawable) new BitmapDrawable(getResources(), imageLoader.loadImageSync(imageUri))).getBitmap();
+            bitmap = new BitmapDrawable(getResources(), imageLoader.loadImageSync(imageUri)).getBitmap();
             if (bitmap != null) {
                 selectedUri = SaveImage(bitmap, 1);
                 for (int k = 0; k < 4; k++) {
@@ -257,7 +257,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
 
             imageLoader.displayImage(imageUri, imageViewForground,
                     options);
-            bitmap = ((BitmapDrawable) new BitmapDrawable(getResources(), imageLoader.loadImageSync(imageUri))).getBitmap();
+            bitmap = new BitmapDrawable(getResources(), imageLoader.loadImageSync(imageUri)).getBitmap();
             if (bitmap != null) {
                 selectedUri = SaveImage(bitmap, 1);
                 for (int k = 0; k < 4; k++) {
@@ -281,7 +281,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     audioBroadcast = new AudioBroadcast();
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
-                    audioBroadcast.only_once = 0;
+                    AudioBroadcast.only_once = 0;
                     Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, AudioMixer.class);
                     serviceIntent.putExtra("songname", songName);
                     serviceIntent.putExtra("firstsongvolume", musicVolume + "");
@@ -292,7 +292,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     serviceIntent.putExtra("outputpath", outPutPath);
                     serviceIntent.putExtra("textpath", getAudioTextPath());
                     // selectedUri is "" when no artwork could be loaded and saved.
-                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    serviceIntent.putExtra("imageurl", selectedUri);
                     serviceIntent.putExtra("kSongUri", karaokeUri);
                     serviceIntent.putExtra("rSonUri", songUri);
                     serviceIntent.putExtra("start_time", start_time);
@@ -310,7 +310,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     // Started right after the service, without waiting for the service to finish.
                     Intent intent = new Intent(ChangeMetaDataActivity.this, SaveFileActivity.class);
                     intent.putExtra("songname", songName);
-                    intent.putExtra("imageUri", selectedUri.toString());
+                    intent.putExtra("imageUri", selectedUri);
                     intent.putExtra("kSongUri", karaokeUri);
                     intent.putExtra("rSonUri", songUri);
                     startActivity(intent);
@@ -321,7 +321,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     audioBroadcast = new AudioBroadcast();
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
-                    audioBroadcast.only_once = 0;
+                    AudioBroadcast.only_once = 0;
                     Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, ChangeMetaData.class);
                     serviceIntent.putExtra("audiopath", songUri);
                     serviceIntent.putExtra("title", editTextSongName.getText().toString());
@@ -329,13 +329,13 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     serviceIntent.putExtra("artistname", editTextArtistName.getText().toString());
                     serviceIntent.putExtra("outputpath", outPutPath);
                     serviceIntent.putExtra("textpath", getAudioTextPath());
-                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    serviceIntent.putExtra("imageurl", selectedUri);
                     startService(serviceIntent);
 
 
                     Intent intent = new Intent(ChangeMetaDataActivity.this, SaveFileActivity.class);
                     intent.putExtra("songname", songName);
-                    intent.putExtra("imageUri", selectedUri.toString());
+                    intent.putExtra("imageUri", selectedUri);
                     intent.putExtra("kSongUri", karaokeUri);
                     intent.putExtra("rSonUri", songUri);
                     startActivity(intent);
@@ -355,7 +355,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     audioBroadcast = new AudioBroadcast();
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
-                    audioBroadcast.only_once = 0;
+                    AudioBroadcast.only_once = 0;
                     Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, AudioMixer.class);
                     serviceIntent.putExtra("songname", songName);
                     serviceIntent.putExtra("firstsongvolume", musicVolume + "");
@@ -365,7 +365,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     serviceIntent.putExtra("artistname", editTextArtistName.getText().toString());
                     serviceIntent.putExtra("outputpath", outPutPath);
                     serviceIntent.putExtra("textpath", getAudioTextPath());
-                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    serviceIntent.putExtra("imageurl", selectedUri);
                     serviceIntent.putExtra("kSongUri", karaokeUri);
                     serviceIntent.putExtra("rSonUri", songUri);
                     serviceIntent.putExtra("start_time", start_time);
@@ -377,7 +377,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     }
                     Intent intent = new Intent(ChangeMetaDataActivity.this, SaveFileActivity.class);
                     intent.putExtra("songname", songName);
-                    intent.putExtra("imageUri", selectedUri.toString());
+                    intent.putExtra("imageUri", selectedUri);
                     intent.putExtra("kSongUri", karaokeUri);
                     intent.putExtra("rSonUri", songUri);
                     startActivity(intent);
@@ -386,7 +386,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     audioBroadcast = new AudioBroadcast();
                     intentFilter = new IntentFilter("com.elvania.ffmpeg.AudioBroadcast");
                     registerReceiver(audioBroadcast, intentFilter);
-                    audioBroadcast.only_once = 0;
+                    AudioBroadcast.only_once = 0;
                     Intent serviceIntent = new Intent(ChangeMetaDataActivity.this, ChangeMetaData.class);
                     serviceIntent.putExtra("audiopath", songUri);
                     serviceIntent.putExtra("title", editTextSongName.getText().toString());
@@ -394,11 +394,11 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                     serviceIntent.putExtra("artistname", editTextArtistName.getText().toString());
                     serviceIntent.putExtra("outputpath", outPutPath);
                     serviceIntent.putExtra("textpath", getAudioTextPath());
-                    serviceIntent.putExtra("imageurl", selectedUri.toString());
+                    serviceIntent.putExtra("imageurl", selectedUri);
                     startService(serviceIntent);
                     Intent intent = new Intent(ChangeMetaDataActivity.this, SaveFileActivity.class);
                     intent.putExtra("songname", songName);
-                    intent.putExtra("imageUri", selectedUri.toString());
+                    intent.putExtra("imageUri", selectedUri);
                     intent.putExtra("kSongUri", karaokeUri);
                     intent.putExtra("rSonUri", songUri);
                     startActivity(intent);
@@ -459,7 +459,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static String getAudioOutPutPath(String fileName) {
         File file = null;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/karaokeoffline");
                 if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000L) {
@@ -500,7 +500,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String getAudioTextPath() {
         File file = null;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/karaokeoffline");
                 if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000L) {
@@ -532,7 +532,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                 file.mkdirs();
             }
         }
-        return file.getAbsolutePath() + "/" + "vocal" + ".txt";
+        return file.getAbsolutePath() + "/vocal.txt";
     }
 
     /**
@@ -572,7 +572,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
             myDir.delete();
         }
         myDir.mkdirs();
-        String fname = "Image" + 0 + ".jpg";
+        String fname = "Image0.jpg";
         File file = new File(myDir, fname);
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -583,7 +583,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
             e.printStackTrace();
             return "";
         }
-        return state + "/.karaoke/Image" + 0 + ".jpg";
+        return state + "/.karaoke/Image0.jpg";
     }
 
     /**
@@ -630,7 +630,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
                 cursor.close();
                 imageLoader.displayImage(selectedImageUri.toString(), imageViewForground,
                         options);
-                bitmap = ((BitmapDrawable) new BitmapDrawable(getResources(), imageLoader.loadImageSync(selectedImageUri.toString()))).getBitmap();
+                bitmap = new BitmapDrawable(getResources(), imageLoader.loadImageSync(selectedImageUri.toString())).getBitmap();
 
                 // Rotate the picked image according to its EXIF orientation
                 Matrix matrix = new Matrix();
@@ -668,7 +668,7 @@ public class ChangeMetaDataActivity extends AppCompatActivity {
         }
         if (exif != null) {
             // -1 marks an absent tag and leaves degree at 0.
-            int orientation = exif.getAttributeInt("Orientation", -1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             if (orientation != -1) {
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:

@@ -38,9 +38,9 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.drawer_open, R.string.drawer_close);
         drawer.addDrawerListener(toggle);
@@ -52,7 +52,7 @@ public class HomeActivity extends AppCompatActivity {
         drawerItems.add(new DrawerItem(R.drawable.ic_drawer_rate, getString(R.string.drawer_rate), getString(R.string.drawer_rate_sub)));
         drawerItems.add(new DrawerItem(R.drawable.ic_drawer_share, getString(R.string.drawer_share), getString(R.string.drawer_share_sub)));
         drawerItems.add(new DrawerItem(R.drawable.ic_drawer_more_apps, getString(R.string.drawer_more_apps), getString(R.string.drawer_more_apps_sub)));
-        recyclerViewDrawer = (RecyclerView) findViewById(R.id.recycler_drawer);
+        recyclerViewDrawer = findViewById(R.id.recycler_drawer);
         recyclerViewDrawer.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewDrawer.setAdapter(new DrawerAdapter(this, drawerItems));
 

@@ -92,13 +92,13 @@ public class LoadSongActivity extends AppCompatActivity {
      * Must run after setContentView, since every lookup here is in that layout.
      */
     private void initView() {
-        imageViewBack = (ImageView) findViewById(R.id.img_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_allSongs);
+        imageViewBack = findViewById(R.id.img_back);
+        recyclerView = findViewById(R.id.recycler_allSongs);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        textViewError = (RelativeLayout) findViewById(R.id.relative_layout_error);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        textViewError = findViewById(R.id.relative_layout_error);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -303,7 +302,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         //    Path of the file the recording is written to
         mRcordFilePath = getAudioOutPutPath("Record" + System.currentTimeMillis());
 
-        imageViewThumb = (ImageView) findViewById(R.id.player_image_thumb);
+        imageViewThumb = findViewById(R.id.player_image_thumb);
 
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -318,8 +317,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         showProgressDialog();
         // loadImageSync runs on the main thread. If it returns null, the drawable holds no bitmap
         // and no cover image is saved.
-        Drawable myDrawable = new BitmapDrawable(getResources(), imageLoader.loadImageSync(contentURI));
-        bitmap = ((BitmapDrawable) myDrawable).getBitmap();
+        bitmap = new BitmapDrawable(getResources(), imageLoader.loadImageSync(contentURI)).getBitmap();
         if (bitmap != null) {
             selectedUri = SaveImage(bitmap, 1);
             for (int i = 0; i < 4; i++) {
@@ -329,10 +327,10 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         /**
          * Initialize All Links
          */
-        linearLayoutRecordingView = (LinearLayout) findViewById(R.id.linear_recording_view);
-        linearLayoutTopPlayerView = (LinearLayout) findViewById(R.id.linear_top_player_view);
-        btnPlayPause = (Button) findViewById(R.id.btn_play_pause);
-        btnRecording = (Button) findViewById(R.id.btn_recording);
+        linearLayoutRecordingView = findViewById(R.id.linear_recording_view);
+        linearLayoutTopPlayerView = findViewById(R.id.linear_top_player_view);
+        btnPlayPause = findViewById(R.id.btn_play_pause);
+        btnRecording = findViewById(R.id.btn_recording);
         image_music_list = findViewById(R.id.image_music_list);
         player_image_thumb = findViewById(R.id.player_image_thumb);
         btnCancel = findViewById(R.id.btn_cancel);
@@ -655,7 +653,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
             }
         });
 
-        textViewSong = (TextView) findViewById(R.id.tv_song_name);
+        textViewSong = findViewById(R.id.tv_song_name);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -692,7 +690,6 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
                     // If the track ends while a recording session is open, the recording is ended
                     // here the same way as with the stop button.
                     if (isRecordingOpen) {
-                        isRecordingOpen = false;
                         isRecordingOpen = false;
                         myChronometer.stop();
                         dialog.dismiss();
@@ -793,8 +790,8 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCancelable(false);
         progressDialog.setContentView(R.layout.activity_progress_save);
-        progressBar = (ProgressBar) progressDialog.findViewById(R.id.circularProgressbar);
-        tv_song_name = (TextView) progressDialog.findViewById(R.id.tv_song_name);
+        progressBar = progressDialog.findViewById(R.id.circularProgressbar);
+        tv_song_name = progressDialog.findViewById(R.id.tv_song_name);
         tv_song_name.setText(songName);
         progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         progressDialog.show();
@@ -1004,8 +1001,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
 
             while (scanner.hasNextLine()) {
                 dataRead = scanner.nextLine();
-                boolean check = dataRead.contains("out_time_ms");
-                if (check == true) {
+                if (dataRead.contains("out_time_ms")) {
                     pr = dataRead.split("=");
                 }
             }
@@ -1117,11 +1113,10 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         linearLayoutPlayerView.setVisibility(LinearLayout.VISIBLE);
         tv_song_name.setText(songName);
 
-        boolean isPause = isActivityPause;
         try {
             // If the screen was in the background when extraction finished, the track is prepared
             // and left paused instead of starting to play.
-            if (isPause) {
+            if (isActivityPause) {
                 System.gc();
                 mediaPlayer.setDataSource(preViewPath);
                 mediaPlayer.prepare();
@@ -1328,9 +1323,9 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_recording_new);
-        imageViewStopRecording = (Button) dialog.findViewById(R.id.image_stop_recording);
-        imageViewRecordPause = (Button) dialog.findViewById(R.id.image_pause);
-        image_recording_anim = (ImageView) dialog.findViewById(R.id.image_recording_anim);
+        imageViewStopRecording = dialog.findViewById(R.id.image_stop_recording);
+        imageViewRecordPause = dialog.findViewById(R.id.image_pause);
+        image_recording_anim = dialog.findViewById(R.id.image_recording_anim);
 
         GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(image_recording_anim);
         Glide.with(ProgressActivity.this)
@@ -1511,8 +1506,8 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
 
                 }
             };
-            vocalSeekBar = (SeekBar) view.findViewById(R.id.vocal_seek_bar);
-            musicSeekBar = (SeekBar) view.findViewById(R.id.music_seek_bar);
+            vocalSeekBar = view.findViewById(R.id.vocal_seek_bar);
+            musicSeekBar = view.findViewById(R.id.music_seek_bar);
             musicSeekBar.setMax(100);
             vocalSeekBar.setMax(100);
             musicSeekBar.setProgress(musicVolume);
@@ -1584,7 +1579,7 @@ public class ProgressActivity extends AppCompatActivity implements SeekBar.OnSee
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        String fileName = "Image" + 0 + ".jpg";
+        String fileName = "Image0.jpg";
         File file = new File(myDir, fileName);
         try {
             FileOutputStream out = new FileOutputStream(file);

@@ -102,13 +102,13 @@ public class  RecordingActivity extends AppCompatActivity {
 
     private void initView() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        imageViewBack = (ImageView) findViewById(R.id.img_back);
-        image_music_delete_all = (ImageView) findViewById(R.id.image_music_delete_all);
-        relative_layout_error = (RelativeLayout) findViewById(R.id.relative_layout_error);
+        imageViewBack = findViewById(R.id.img_back);
+        image_music_delete_all = findViewById(R.id.image_music_delete_all);
+        relative_layout_error = findViewById(R.id.relative_layout_error);
 
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class  RecordingActivity extends AppCompatActivity {
                 }
         );
 
-        recyclerViewMyRecordings = (RecyclerView) findViewById(R.id.recycler_allSongs);
+        recyclerViewMyRecordings = findViewById(R.id.recycler_allSongs);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerViewMyRecordings.setLayoutManager(mLayoutManager);
 
@@ -271,13 +271,13 @@ public class  RecordingActivity extends AppCompatActivity {
      *             *************************************************/
 
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String getAudioOutDir() {
         // Every branch returns the primary external storage path plus "/karaokeoffline". The
         // SECONDARY_STORAGE and free-space checks, with a limit of 150000000 bytes (about 143
         // MiB), do not change the result.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/karaokeoffline";
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String sdcard = System.getenv("SECONDARY_STORAGE");
             if (sdcard != null) {
                 path = System.getenv("SECONDARY_STORAGE") + "/karaokeoffline";

@@ -69,7 +69,7 @@ public class SaveFileActivity extends AppCompatActivity {
         WindowManager.LayoutParams param = getWindow().getAttributes();
         param.height = WindowManager.LayoutParams.WRAP_CONTENT;
         param.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) param);
+        getWindow().setAttributes(param);
         flag_complete = false;
         // vocal.txt is emptied first so progress left over from an earlier save is not read.
         freeFile();
@@ -81,8 +81,8 @@ public class SaveFileActivity extends AppCompatActivity {
         kUri = getIntent().getStringExtra("kSongUri");
         rUri = getIntent().getStringExtra("rSonUri");
         songName = getIntent().getStringExtra("songname");
-        progressBar = (ProgressBar)findViewById(R.id.circularProgressbar);
-        textViewSong = (TextView) findViewById(R.id.tv_song_name);
+        progressBar = findViewById(R.id.circularProgressbar);
+        textViewSong = findViewById(R.id.tv_song_name);
         textViewSong.setText(songName);
         textViewSong.setSelected(true);
 
@@ -260,7 +260,7 @@ public class SaveFileActivity extends AppCompatActivity {
      * path into the directory
      *             *************************************************/
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String getAudioTextPath() {
         // Below API 19, the SECONDARY_STORAGE directory is used only when it has at least
         // 150000000 bytes free and already exists or can be created. Otherwise the primary
@@ -268,7 +268,7 @@ public class SaveFileActivity extends AppCompatActivity {
         // always named vocal.txt.
         File dir;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/karaokeoffline";
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String sdcard = System.getenv("SECONDARY_STORAGE");
             if (sdcard != null) {
                 path = System.getenv("SECONDARY_STORAGE") + "/karaokeoffline";
@@ -306,10 +306,7 @@ public class SaveFileActivity extends AppCompatActivity {
                 dir.mkdirs();
             }
         }
-        String newpathForAfterCheck = dir.getAbsolutePath();
-
-        String pathAfterCheckingAllCondition = newpathForAfterCheck + "/vocal.txt";
-        return pathAfterCheckingAllCondition;
+        return dir.getAbsolutePath() + "/vocal.txt";
     }
 
 
@@ -318,7 +315,7 @@ public class SaveFileActivity extends AppCompatActivity {
 
 
     private Uri getUriFromFile(File file) {
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             return FileProvider.getUriForFile(this, "com.elvania.karaokeoffline.provider", file);
         else
             return Uri.fromFile(file);
@@ -361,8 +358,7 @@ public class SaveFileActivity extends AppCompatActivity {
 
                 s = in.nextLine();
                 if(s.contains("out_time_ms")){
-                    String st = s;
-                    arr = st.split("=");
+                    arr = s.split("=");
                 }
             }
             in.close(); // Closes the scanner
@@ -397,12 +393,11 @@ public class SaveFileActivity extends AppCompatActivity {
         try {
             double outTime = Double.parseDouble(Progressing("return"));
 
-            double totalTimes = totalTime;
             // For example, an out_time of 30000000 with a totalTime of 60000 gives (500 * 100) /
             // 1000 = 50. Double division by a totalTime of 0 does not throw: it gives Infinity,
             // which the int cast in the caller turns into Integer.MAX_VALUE, or NaN when out_time
             // is 0, which casts to 0.
-            progress = ((outTime / totalTimes) * 100) / 1000;
+            progress = ((outTime / totalTime) * 100) / 1000;
 
         }
         catch (Exception e)

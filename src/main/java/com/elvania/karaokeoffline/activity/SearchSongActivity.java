@@ -72,17 +72,17 @@ public class SearchSongActivity extends AppCompatActivity {
         // Keeps the display awake for as long as this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.fragment_allsongs);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_allSongs);
+        recyclerView = findViewById(R.id.recycler_allSongs);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
-        frameLayout = (FrameLayout) findViewById(R.id.frame_search);
-        editText = (EditText) findViewById(R.id.search_view);
-        textViewTitle = (TextView) findViewById(R.id.title);
-        buttonClear = (Button) findViewById(R.id.btn_clear);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        frameLayout = findViewById(R.id.frame_search);
+        editText = findViewById(R.id.search_view);
+        textViewTitle = findViewById(R.id.title);
+        buttonClear = findViewById(R.id.btn_clear);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
-        textViewError = (RelativeLayout) findViewById(R.id.relative_layout_error);
-        imageViewBack = (ImageView) findViewById(R.id.img_back);
+        textViewError = findViewById(R.id.relative_layout_error);
+        imageViewBack = findViewById(R.id.img_back);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

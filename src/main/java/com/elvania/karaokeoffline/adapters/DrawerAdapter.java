@@ -115,10 +115,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.drawer_icon);
-            textViewItem = (TextView) view.findViewById(R.id.drawer_itemName);
-            textViewSubItem = (TextView) view.findViewById(R.id.drawer_itemsubName);
-            linearLayoutItem = (LinearLayout) view.findViewById(R.id.itemLayout);
+            icon = view.findViewById(R.id.drawer_icon);
+            textViewItem = view.findViewById(R.id.drawer_itemName);
+            textViewSubItem = view.findViewById(R.id.drawer_itemsubName);
+            linearLayoutItem = view.findViewById(R.id.itemLayout);
             // This field is the child with id R.id.view (the divider), not the row root passed to
             // the constructor.
             this.view = view.findViewById(R.id.view);

@@ -131,9 +131,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialog_edit_details);
-                    LinearLayout linear_delete = (LinearLayout) dialog.findViewById(R.id.linear_delete);
-                    LinearLayout linear_share = (LinearLayout) dialog.findViewById(R.id.linear_share);
-                    LinearLayout linear_edit_meta = (LinearLayout) dialog.findViewById(R.id.linear_meta);
+                    LinearLayout linear_delete = dialog.findViewById(R.id.linear_delete);
+                    LinearLayout linear_share = dialog.findViewById(R.id.linear_share);
+                    LinearLayout linear_edit_meta = dialog.findViewById(R.id.linear_meta);
 
                     dialog.show();
 
@@ -219,8 +219,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (holder_ad.ads_container.getChildCount() > 0) {
                 holder_ad.ads_container.removeAllViews();
 
-                holder_ad.ads_container.addView((AdView) myRecordingDetailsArrayList.get(position).getAd_View());
-                final AdView adView = ((AdView) myRecordingDetailsArrayList.get(position).getAd_View());
+                holder_ad.ads_container.addView(myRecordingDetailsArrayList.get(position).getAd_View());
+                final AdView adView = myRecordingDetailsArrayList.get(position).getAd_View();
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
@@ -241,8 +241,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 adView.loadAd(adRequest);
             } else {
 
-                holder_ad.ads_container.addView((AdView) myRecordingDetailsArrayList.get(position).getAd_View());
-                final AdView adView = ((AdView) myRecordingDetailsArrayList.get(position).getAd_View());
+                holder_ad.ads_container.addView(myRecordingDetailsArrayList.get(position).getAd_View());
+                final AdView adView = myRecordingDetailsArrayList.get(position).getAd_View();
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
@@ -308,16 +308,16 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            textViewSongName = (TextView) itemView.findViewById(R.id.inflate_allsong_textsongname);
-            textViewArtistName = (TextView) itemView.findViewById(R.id.inflate_allsong_textsongArtisName);
-            linearLayoutPlay = (LinearLayout) itemView.findViewById(R.id.linear_play);
-            imageViewSongThumb = (ImageView) itemView.findViewById(R.id.inflate_allsong_imgSongThumb);
-            linearLayoutItem = (RelativeLayout) itemView.findViewById(R.id.inflate_allsong_row);
+            textViewSongName = itemView.findViewById(R.id.inflate_allsong_textsongname);
+            textViewArtistName = itemView.findViewById(R.id.inflate_allsong_textsongArtisName);
+            linearLayoutPlay = itemView.findViewById(R.id.linear_play);
+            imageViewSongThumb = itemView.findViewById(R.id.inflate_allsong_imgSongThumb);
+            linearLayoutItem = itemView.findViewById(R.id.inflate_allsong_row);
             // The drop-down trigger is the view with id linear_share. The play button is hidden
             // and the drop-down is always shown.
-            linear_drop_down = (LinearLayout) itemView.findViewById(R.id.linear_share);
+            linear_drop_down = itemView.findViewById(R.id.linear_share);
 
-            relative_layout_error = (RelativeLayout) itemView.findViewById(R.id.relative_layout_error);
+            relative_layout_error = itemView.findViewById(R.id.relative_layout_error);
 
             linearLayoutPlay.setVisibility(View.GONE);
             linear_drop_down.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public MyAdsViewHolder(View itemView) {
             super(itemView);
-            ads_container = (LinearLayout) itemView.findViewById(R.id.ads_container);
+            ads_container = itemView.findViewById(R.id.ads_container);
         }
     }
 }

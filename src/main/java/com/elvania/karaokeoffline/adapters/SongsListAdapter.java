@@ -201,11 +201,11 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         SongViewHolder(View itemView) {
             super(itemView);
-            textViewSongName = (TextView) itemView.findViewById(R.id.inflate_allsong_textsongname);
-            textViewArtistName = (TextView) itemView.findViewById(R.id.inflate_allsong_textsongArtisName);
-            imageViewSongThumb = (ImageView) itemView.findViewById(R.id.inflate_allsong_imgSongThumb);
-            linearLayoutPlay = (LinearLayout) itemView.findViewById(R.id.linear_play);
-            linearLayoutItem = (RelativeLayout) itemView.findViewById(R.id.inflate_allsong_row);
+            textViewSongName = itemView.findViewById(R.id.inflate_allsong_textsongname);
+            textViewArtistName = itemView.findViewById(R.id.inflate_allsong_textsongArtisName);
+            imageViewSongThumb = itemView.findViewById(R.id.inflate_allsong_imgSongThumb);
+            linearLayoutPlay = itemView.findViewById(R.id.linear_play);
+            linearLayoutItem = itemView.findViewById(R.id.inflate_allsong_row);
         }
     }
 
@@ -214,7 +214,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         AdViewHolder(View itemView) {
             super(itemView);
-            ads_container = (LinearLayout) itemView.findViewById(R.id.ads_container);
+            ads_container = itemView.findViewById(R.id.ads_container);
         }
     }
 }

@@ -43,18 +43,18 @@ public class FragmentSongs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_allsongs, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_allSongs);
-        relative_layout_error = (RelativeLayout) view.findViewById(R.id.relative_layout_error);
+        recyclerView = view.findViewById(R.id.recycler_allSongs);
+        relative_layout_error = view.findViewById(R.id.relative_layout_error);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        LinearLayout main_banner_container = (LinearLayout) view.findViewById(R.id.banner_container);
-        AdView mainadView = (AdView) view.findViewById(R.id.MainadView);
+        LinearLayout main_banner_container = view.findViewById(R.id.banner_container);
+        AdView mainadView = view.findViewById(R.id.MainadView);
         AdRequestSetting.show_bannerAdd(getActivity(), "track_Fragment", mainadView, main_banner_container);
 
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
 
         // For All, the id -1 and the empty extra are not used by getList.
@@ -314,8 +314,7 @@ public class FragmentSongs extends Fragment {
         // Drop previously inserted ad rows before adding new ones
         if (facebook_multi_status) {
             for (int i = 0; i < songDetailsList.size(); i++) {
-                boolean isAds = songDetailsList.get(i).isAds_flag();
-                if (isAds) {
+                if (songDetailsList.get(i).isAds_flag()) {
                     songDetailsList.remove(i);
                 }
             }
